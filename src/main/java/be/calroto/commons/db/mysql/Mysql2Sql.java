@@ -1,0 +1,103 @@
+package be.calroto.commons.db.mysql;
+
+import be.calroto.commons.db.Database;
+import be.calroto.commons.db.Db2Sql;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.net.URISyntaxException;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.Properties;
+
+public class Mysql2Sql extends Db2Sql
+{
+
+	public Mysql2Sql(Properties props)
+	{
+		super(props);
+	}
+
+	public Mysql2Sql(Database database)
+	{
+		super(database);
+	}
+
+	public Mysql2Sql(Database database, boolean structure, boolean data)
+	{
+		super(database, structure, data);
+	}
+
+	@Override
+	protected void getTables()
+	{
+		try
+		{
+			// Depends on MySQL's SHOW TABLES; each table name is taken from the first column.
+			ResultSet rs = db.execQuery("SHOW TABLES");
+			// Replaced only after the query succeeds; on failure tables keeps its previous value
+			// and may be null for getCreateTables.
+			tables = new ArrayList<String>();
+			
+			while (rs.next())
+				tables.add(rs.getString(1));
+		}
+		catch (SQLException e)
+		{
+			logger.fatal("SHOW TABLES fails : "+e.getMessage());
+		}
+	}
+
+	@Override
+	protected void getCreateTables()
+	{
+		Iterator it = tables.iterator();
+		while (it.hasNext())
+		{
+			String table = (String) it.next();
+			try
+			{
+				// Table names are concatenated without quoting, so names needing backquotes make
+				// the statement fail, and only that table is logged and skipped.
+				ResultSet t = db.execQuery("SHOW CREATE TABLE "+table);
+				while (t.next())
+					instructions.add(t.getString(2));
+			}
+			catch (SQLException e)
+			{
+				logger.fatal("SHOW CREATE TABLE "+table+" FAILS : "+e.getMessage());
+			}
+		}
+	}
+
+	public static void main(String[] args)
+	{
+		String path = new String();
+		// With no single argument, falls back to the bundled MySQL properties resource.
+		if (args.length != 1)
+			path = "be/calroto/commons/db/mysql/mysql.properties";
+		else
+			path = args[0];
+
+		props = new Properties();
+
+		try
+		{
+			// The path is resolved on the class path, not the file system; a missing resource
+			// makes getSystemResource return null and throws NullPointerException.
+			props.load(new FileInputStream(new File(ClassLoader.getSystemResource(path).toURI())));
+			new Mysql2Sql(props);
+		}
+		catch (IOException e)
+		{
+			logger.error("Properties file " + path + " cannot be loaded : " + e);
+		}
+		catch (URISyntaxException e)
+		{
+			logger.error("Properties file " + path + " cannot be loaded : " + e);
+		}
+	}
+}

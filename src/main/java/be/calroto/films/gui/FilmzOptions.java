@@ -1,0 +1,257 @@
+package be.calroto.films.gui;
+
+import be.calroto.commons.GuiCommons;
+import be.calroto.commons.MessagesCommons;
+import be.calroto.commons.gui.EscapeInternalFrame;
+import be.calroto.commons.gui.MainGui;
+import be.calroto.films.Collection;
+import be.calroto.films.Preferences;
+import be.calroto.films.Users;
+import be.calroto.films.plugins.Plugins;
+import be.calroto.gui.FilmzMain;
+import be.calroto.gui.Menus;
+
+import com.jeta.forms.components.panel.FormPanel;
+import com.jeta.forms.components.separator.TitledSeparator;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.beans.PropertyVetoException;
+import java.util.ArrayList;
+
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JInternalFrame;
+import javax.swing.JLabel;
+import javax.swing.JLayeredPane;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.table.AbstractTableModel;
+
+/**
+ * @category GUI
+ */
+public class FilmzOptions extends EscapeInternalFrame {
+
+	private static final long serialVersionUID = -1029596119916146958L;
+
+	public static final String NAME = "options";
+
+	private JTabbedPane tbd;
+	private TitledSeparator title;
+	private JLabel covers_path_label, default_collection_label, default_web_label, plugins_path_label;
+	private JTextField covers_path;
+	private JTextField plugins_path;
+	private JComboBox default_collection, default_web;
+	private JButton ok, apply, cancel, add_user, del_user, choose_path, choose_plugins_path;
+	private JTable users;
+
+	private Preferences prefs = FilmzMain.prefs;
+	private GuiCommons commons = new GuiCommons(Messages.getBundle());
+
+	@SuppressWarnings("serial")
+	public FilmzOptions() {
+		super.setFrameIcon(Menus.OPTIONS_IMAGE);
+		// mode palette plus compact
+		putClientProperty("JInternalFrame.isPalette", Boolean.TRUE);
+
+		setName(NAME);
+		setTitle(Messages.getString("window.options.title"));
+
+		FormPanel pane = new FormPanel("be/calroto/gui/descriptions/options.jfrm");
+
+		// The form description must declare components under these exact names; a name missing
+		// from the layout fails here, before any text is set.
+		title = (TitledSeparator) pane.getComponentByName("title");
+		title.setText(Messages.getString("window.options.title"));
+
+		// Tab indexes 0 and 1 are tied to the tab order in the layout file: general first, users
+		// second.
+		tbd = pane.getTabbedPane("tbd");
+		tbd.setTitleAt(0, Messages.getString("window.options.tabs.general"));
+		tbd.setToolTipTextAt(0, Messages.getString("window.options.tabs.general.tooltip"));
+		tbd.setTitleAt(1, Messages.getString("window.options.tabs.users"));
+		tbd.setToolTipTextAt(1, Messages.getString("window.options.tabs.users.tooltip"));
+
+		covers_path_label = pane.getLabel("covers_path_label");
+		covers_path_label.setText(Messages.getString("window.options.covers_path_label"));
+		covers_path = pane.getTextField("covers_path");
+		covers_path.setText(prefs.getCovers_path());
+
+		choose_path = (JButton) pane.getButton("choose_path");
+		choose_path.setToolTipText(Messages.getString("window.options.covers_path_button"));
+		choose_path.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+			}
+		});
+
+		default_collection_label = pane.getLabel("default_collection_label");
+		default_collection_label.setText(Messages.getString("window.options.default_collection_label"));
+		default_collection = pane.getComboBox("default_collection");
+		// The combo is filled with collection names, so the stored default collection id is turned
+		// into its name before selecting it.
+		commons.buildCombo(default_collection, Collection.liste(false));
+		default_collection.setSelectedItem(new Collection(prefs.getDefault_collection()).getNom());
+
+		default_web_label = pane.getLabel("default_web_label");
+		default_web_label.setText(Messages.getString("window.options.default_web_label"));
+		default_web = pane.getComboBox("default_web");
+		commons.buildCombo(default_web, Plugins.liste());
+		System.err.println(prefs.getWeb_default());
+		// The stored value must match an entry of the plugin list exactly, or setSelectedItem
+		// leaves the current selection unchanged.
+		default_web.setSelectedItem(prefs.getWeb_default());
+
+		plugins_path_label = pane.getLabel("plugins_path_label");
+		plugins_path_label.setText(Messages.getString("window.options.plugins_path_label"));
+		plugins_path = pane.getTextField("plugins_path");
+		plugins_path.setText(prefs.getPlugins_path());
+		choose_plugins_path = (JButton) pane.getButton("choose_plugins_path");
+		choose_plugins_path.setToolTipText(Messages.getString("window.options.plugins_path_button"));
+		choose_plugins_path.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+			}
+		});
+
+		// Each row array from the user list is used as one table row, so every row must follow the
+		// column order of the table headers.
+		users = pane.getTable("users");
+		ArrayList<Object[]> u = Users.list();
+		Object[][] users_data = new Object[u.size()][];
+		for (int i = 0; i < u.size(); i++) {
+			users_data[i] = u.get(i);
+		}
+
+		users.setModel(new UsersTableModel(Users.tableHeaders(), users_data));
+		// Columns 2 and 3 hold check boxes; setting preferred, min and max to the same 30 pixels
+		// keeps them from being resized.
+		int checkbox_width = 30;
+		users.getColumnModel().getColumn(2).setPreferredWidth(checkbox_width);
+		users.getColumnModel().getColumn(2).setMinWidth(checkbox_width);
+		users.getColumnModel().getColumn(2).setMaxWidth(checkbox_width);
+		users.getColumnModel().getColumn(3).setPreferredWidth(checkbox_width);
+		users.getColumnModel().getColumn(3).setMinWidth(checkbox_width);
+		users.getColumnModel().getColumn(3).setMaxWidth(checkbox_width);
+
+		users.addMouseListener(new MouseAdapter() {
+			@Override
+			public void mousePressed(MouseEvent e) {
+				// Only a double click opens a user; the id is read from column 0 of the clicked
+				// row.
+				if (e.getClickCount() == 2) {
+					String id = users.getValueAt(users.rowAtPoint(e.getPoint()), 0).toString();
+					// The frame name carries the user id, so each user can have one edit window
+					// open while different users can be edited side by side.
+					if (MainGui.verifUnicite("modification_utilisateur_" + id, null)) {
+						new DetailsUtilisateur(id);
+					}
+				}
+			}
+		});
+
+		add_user = (JButton) pane.getButton("add_user");
+		add_user.setToolTipText(Messages.getString("window.options.add_user_tooltip"));
+		add_user.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				// A single fixed name means at most one new-user window at a time.
+				if (MainGui.verifUnicite("nouvel_utilisateur", null)) {
+					new DetailsUtilisateur();
+				}
+			}
+		});
+		del_user = (JButton) pane.getButton("del_user");
+		del_user.setToolTipText(Messages.getString("window.options.del_user_tooltip"));
+		del_user.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+			}
+		});
+		ok = (JButton) pane.getButton("ok");
+		ok.setText(MessagesCommons.getString("window.buttons.okay"));
+		apply = (JButton) pane.getButton("apply");
+		apply.setText(MessagesCommons.getString("window.buttons.apply"));
+		cancel = (JButton) pane.getButton("cancel");
+		cancel.setText(MessagesCommons.getString("window.buttons.cancel"));
+		cancel.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				dispose();
+			}
+		});
+
+		// triggered by enter key
+		getRootPane().setDefaultButton(ok);
+
+		setDefaultCloseOperation(JInternalFrame.DISPOSE_ON_CLOSE);
+
+		setClosable(true);
+		setMaximizable(false);
+		setIconifiable(false);
+		setSize(450, 250);
+		add(pane);
+		setVisible(true);
+		setLocation(MainGui.centerOnDesktop(getSize()));
+		// Added on the popup layer so the options window stays above ordinary internal frames.
+		MainGui.desktop.add(this, JLayeredPane.POPUP_LAYER);
+		try {
+			setSelected(true);
+		} catch (PropertyVetoException e) {
+		}
+	}
+
+	/**
+	 * Read-only table model over a fixed array; rows are not reloaded after creation.
+	 */
+	private class UsersTableModel extends AbstractTableModel {
+
+		private static final long serialVersionUID = 3282200795160431498L;
+
+		private String[] columnNames;
+		private Object[][] data;
+
+		UsersTableModel(String[] colNames, Object[][] rowsDatas) {
+			columnNames = colNames;
+			data = rowsDatas;
+		}
+
+		public int getColumnCount() {
+			return columnNames.length;
+		}
+
+		public int getRowCount() {
+			return data.length;
+		}
+
+		public String getColumnName(int col) {
+			return columnNames[col];
+		}
+
+		public Object getValueAt(int row, int col) {
+			return data[row][col];
+		}
+
+		public Class<?> getColumnClass(int c) {
+			// Reads row 0 to give a column its type, so check box columns render as check boxes;
+			// with no users, row 0 does not exist and this throws.
+			return getValueAt(0, c).getClass();
+		}
+
+
+		public boolean isCellEditable(int row, int col) {
+			// Disallow the editing of any cell
+			return false;
+		}
+
+		/**
+		 * Only reached through direct calls, since no cell is editable.
+		 */
+		public void setValueAt(Object value, int row, int col) {
+			data[row][col] = value;
+			fireTableCellUpdated(row, col);
+		}
+	}
+
+}
