@@ -611,7 +611,7 @@ public class Menus
     {
         public void actionPerformed(ActionEvent e)
         {
-            if(MainGui.verifUnicite("liste_realisateurs", null)) {
+            if(MainGui.verifUnicite(Origines.LIST_NAME, null)) {
                 Origines o = new Origines();
                 o.getList();
             }

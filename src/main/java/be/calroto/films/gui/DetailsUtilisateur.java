@@ -113,7 +113,6 @@ public class DetailsUtilisateur extends EscapeInternalFrame {
         date = pane.getLabel("date");
         // Day and month names come from the default locale.
         DateFormat df = new SimpleDateFormat("EEEE dd MMMM yyyy HH:mm:ss");
-        System.err.println(this.user.getStored().toString());
         // A new user shows an empty creation date.
         Object[] argsDate = { id == null ? "" : df.format(this.user.getStored())};
         date.setText(MessageFormat.format(Messages.getString("window.users.labels.date"), argsDate));

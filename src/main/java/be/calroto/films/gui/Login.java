@@ -45,7 +45,7 @@ public class Login extends EscapeInternalFrame {
 		super.setFrameIcon(Menus.SECURE_IMAGE);
 		putClientProperty("JInternalFrame.isPalette", Boolean.TRUE);
 		/* Defines its name */
-		setName(Messages.getString("window.print.name"));
+		setName(NAME);
 		/***********************/
 		/* CONSTRUCTS THE GUI */
 		/*********************/
