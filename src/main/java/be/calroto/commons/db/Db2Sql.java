@@ -145,30 +145,21 @@ public abstract class Db2Sql
 	}
 
 	/**
-	 * Valeur d'une colonne pour un INSERT : NULL, le nombre tel quel, les binaires en hexadécimal et le
-	 * reste entre apostrophes.
+	 * Valeur d'une colonne pour un INSERT : NULL, le nombre (ou le bit) tel quel, les binaires en
+	 * hexadécimal et le reste entre apostrophes.
 	 */
 	private static String value(ResultSet rs, int i, int type) throws SQLException
 	{
-		switch (type)
-		{
-			case Types.BINARY:
-			case Types.VARBINARY:
-			case Types.LONGVARBINARY:
-			case Types.BLOB:
-				byte[] bytes = rs.getBytes(i);
-				if (bytes == null)
-					return "NULL";
-				StringBuffer hex = new StringBuffer("X'");
-				for (int b = 0; b < bytes.length; b++)
-					hex.append(String.format("%02X", bytes[b]));
-				return hex.append("'").toString();
-		}
+		String hex = hex(rs, i, type);
+		if (hex != null)
+			return "X'" + hex + "'";
 		String s = rs.getString(i);
 		if (s == null)
 			return "NULL";
 		switch (type)
 		{
+			case Types.BIT:
+			case Types.BOOLEAN:
 			case Types.TINYINT:
 			case Types.SMALLINT:
 			case Types.INTEGER:
@@ -180,9 +171,27 @@ public abstract class Db2Sql
 			case Types.DOUBLE:
 				return s;
 		}
-		// Backslashes are doubled first, then quotes; control characters that break a line are escaped.
+		// Backslashes are doubled first, then quotes; NUL and line breaks are escaped too.
 		return "'" + s.replace("\\", "\\\\").replace("'", "''").replace("\0", "\\0").replace("\n", "\\n")
 				.replace("\r", "\\r") + "'";
+	}
+
+	/**
+	 * Le contenu d'une colonne binaire en hexadécimal.
+	 * 
+	 * @return null si la colonne est NULL ou n'est pas binaire
+	 */
+	private static String hex(ResultSet rs, int i, int type) throws SQLException
+	{
+		if (type != Types.BINARY && type != Types.VARBINARY && type != Types.LONGVARBINARY && type != Types.BLOB)
+			return null;
+		byte[] bytes = rs.getBytes(i);
+		if (bytes == null)
+			return null;
+		StringBuffer sb = new StringBuffer();
+		for (int b = 0; b < bytes.length; b++)
+			sb.append(String.format("%02X", bytes[b]));
+		return sb.toString();
 	}
 
 	private String dumpXml()
@@ -223,9 +232,13 @@ public abstract class Db2Sql
 						{
 							Element col = new Element("column").setAttribute("name", md.getColumnName(i));
 							String s = rs.getString(i);
-							// Une valeur NULL est marquée par un attribut, la chaîne vide reste vide.
+							String hex = hex(rs, i, md.getColumnType(i));
+							// Une valeur NULL est marquée par un attribut, la chaîne vide reste vide et un
+							// binaire est écrit en hexadécimal.
 							if (s == null)
 								col.setAttribute("null", "true");
+							else if (hex != null)
+								col.setAttribute("encoding", "hex").setText(hex);
 							else
 								col.setText(s);
 							row.addContent(col);
@@ -240,6 +253,7 @@ public abstract class Db2Sql
 				root.addContent(t);
 			}
 		}
-		return new XMLOutputter(Format.getPrettyFormat()).outputString(new Document(root));
+		// Les valeurs gardent leurs espaces
+		return new XMLOutputter(Format.getPrettyFormat().setTextMode(Format.TextMode.PRESERVE)).outputString(new Document(root));
 	}
 }
