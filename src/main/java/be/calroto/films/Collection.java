@@ -174,6 +174,39 @@ public class Collection {
     }
     
     /**
+     * Supprime la collection : sa ligne et les tables créées pour elle par createTables
+     * (les tables de jonction d'abord, puis la table des films).
+     * 
+     * @return Nombre de lignes supprimées (0 si la suppression a échoué)
+     */
+    public int delete() {
+        int result = 0;
+        Connection c = db.getConnection();
+        try {
+            PreparedStatement pstmt = c.prepareStatement("DELETE FROM " + TABLE + " WHERE " + PK + "=?");
+            pstmt.setInt(1, id);
+            result = pstmt.executeUpdate();
+            pstmt.close();
+            affectedRows = result;
+            // Les tables ne sont supprimées que si la ligne l'a été
+            if (result > 0) {
+                for (int i = names.length - 1; i >= 0; i--) {
+                    if (tableExists(c, table + names[i])) {
+                        db.execUpdate("DROP TABLE " + quoteIdentifier(c, table + names[i]));
+                    }
+                }
+            }
+        } catch (SQLException e) {
+            logger.fatal("SQLException deleting collection " + e.getMessage() + " (code was " + e.getErrorCode() + ")");
+            sqlMessage = e.getMessage();
+            sqlError   = e.getErrorCode();
+            e.printStackTrace();
+            result = 0;
+        }
+        return result;
+    }
+    
+    /**
      * Crée les tables nécessaires à une collection. Ne crée rien si au moins une des tables existe déjà !
      * 
      * @param table Nom des tables

@@ -3,6 +3,7 @@ package be.calroto.films;
 import be.calroto.commons.db.Database;
 import be.calroto.gui.FilmzMain;
 
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
@@ -42,6 +43,29 @@ public class Preferences {
 			logger.fatal("SQLException loading preferences "+e.getMessage()+" (code"+e.getErrorCode()+")");
 			e.printStackTrace();
 		}
+	}
+	
+	/**
+	 * Enregistre les préférences dans la base de données
+	 * 
+	 * @return Nombre de lignes affectées (0 si la requête a échoué)
+	 */
+	public int enregistrer() {
+		int result = 0;
+		String requete = "UPDATE " + TABLE + " SET covers_path=?, default_collection=?, web_default=?, plugins_path=?";
+		try {
+			PreparedStatement pstmt = db.getConnection().prepareStatement(requete);
+			pstmt.setString(1, covers_path);
+			pstmt.setObject(2, default_collection);
+			pstmt.setString(3, web_default);
+			pstmt.setString(4, plugins_path);
+			result = pstmt.executeUpdate();
+			pstmt.close();
+		} catch (SQLException e) {
+			logger.fatal("SQLException storing preferences "+e.getMessage()+" (code"+e.getErrorCode()+")");
+			e.printStackTrace();
+		}
+		return result;
 	}
 	
 	/**

@@ -3,6 +3,7 @@ package be.calroto.films;
 import be.calroto.commons.db.Database;
 import be.calroto.gui.FilmzMain;
 
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
@@ -31,6 +32,8 @@ public class Users {
     private Timestamp stored;
     // date dernière connexion
     private Timestamp last_connect;
+    
+    private String sqlMessage = "";
     
     /**
      * log4j is reconfigured from the classpath each time a user object is created.
@@ -101,6 +104,63 @@ public class Users {
         return ar;
     }
     
+    /**
+     * Crée ou modifie l'utilisateur. Le mot de passe n'est enregistré que s'il est donné,
+     * haché par la base (SHA2(?, 256)), jamais en clair.
+     * 
+     * @param id login de l'utilisateur à modifier, null pour un nouvel utilisateur
+     * @return Nombre de lignes affectées (0 si la requête a échoué)
+     */
+    public int enregistrer(String id) {
+    	int result = 0;
+    	boolean passe = password != null && !password.equals("");
+    	StringBuilder requete = new StringBuilder();
+    	requete.append(id == null ?
+    			"INSERT INTO " + TABLE + " SET `date`=NOW(), " :
+    			"UPDATE " + TABLE + " SET ");
+    	requete.append("login=?, mail=?, admin=?, auth=?");
+    	requete.append(passe ? ", password=SHA2(?, 256)" : "");
+    	requete.append(id == null ? "" : " WHERE login=?");
+    	try {
+    		PreparedStatement pstmt = db.getConnection().prepareStatement(requete.toString());
+    		int i = 1;
+    		pstmt.setString(i++, login);
+    		pstmt.setString(i++, email);
+    		pstmt.setBoolean(i++, admin);
+    		pstmt.setBoolean(i++, auth);
+    		if (passe) pstmt.setString(i++, password);
+    		if (id != null) pstmt.setString(i++, id);
+    		result = pstmt.executeUpdate();
+    		pstmt.close();
+    	} catch (SQLException e) {
+    		logger.fatal("SQLException storing user "+e.getMessage()+" ("+e.getErrorCode()+")");
+    		sqlMessage = e.getMessage();
+    		e.printStackTrace();
+    	}
+    	return result;
+    }
+    
+    /**
+     * Supprime un utilisateur
+     * 
+     * @param login login de l'utilisateur
+     * @return Nombre de lignes supprimées (0 si la requête a échoué)
+     */
+    public static int delete(String login) {
+    	int result = 0;
+    	try {
+    		PreparedStatement pstmt = db.getConnection().prepareStatement(
+    				"DELETE FROM "+TABLE+" WHERE login=?");
+    		pstmt.setString(1, login);
+    		result = pstmt.executeUpdate();
+    		pstmt.close();
+    	} catch (SQLException e) {
+    		logger.fatal("SQLException deleting user "+e.getMessage()+" ("+e.getErrorCode()+")");
+    		e.printStackTrace();
+    	}
+    	return result;
+    }
+    
 	public boolean isAdmin() {
 		return admin;
 	}
@@ -133,6 +193,9 @@ public class Users {
 	}
 	public void setPassword(String password) {
 		this.password = password;
+	}
+	public String getSqlMessage() {
+		return sqlMessage;
 	}
     
     

@@ -106,6 +106,51 @@ public class Collections {
     }
 
     /**
+     * Suppression d'une collection, de sa ligne et de ses tables
+     * 
+     * @param id
+     * 			ID de la collection à supprimer
+     */
+    public void supprimer(Integer id) {
+        // Un objet à part : this.collection est celui que les fenêtres de détail ouvertes enregistrent
+        Collection c = new Collection(id);
+        Object[] args = { c.getNom() };
+        int response = JOptionPane.showConfirmDialog(MainGui.desktop,
+                MessageFormat.format(Messages.getString("window.collections.messages.deleted.confirm"), args),
+                Messages.getString("window.collections.messages.deleted.title"), JOptionPane.YES_NO_OPTION,
+                JOptionPane.WARNING_MESSAGE);
+
+        if (response == JOptionPane.YES_OPTION) {
+            String message = new String();
+            String titre = new String();
+            int boite = 0;
+
+            if (c.delete() > 0) {
+                message = MessageFormat.format(Messages.getString("window.collections.messages.deleted"), args);
+                titre = Messages.getString("window.collections.messages.deleted.title");
+                boite = JOptionPane.INFORMATION_MESSAGE;
+            }
+            else {
+                if (c.getSqlMessage() == null || c.getSqlMessage().equals("")) {
+                    c.setSqlMessage(MessagesCommons.getString("window.messages.noerror"));
+                }
+                // Par exemple la collection par défaut des préférences (clé étrangère)
+                message = MessageFormat.format(Messages.getString("window.collections.messages.notdeleted"), args);
+                message += "\n(" + c.getSqlMessage() + ")";
+                titre = MessagesCommons.getString("window.messages.error");
+                boite = JOptionPane.ERROR_MESSAGE;
+            }
+            JOptionPane.showMessageDialog(MainGui.desktop, message, titre, boite);
+
+            // Mettre la liste et la liste déroulante de la barre d'outils à jour
+            if (!MainGui.verifUnicite(LIST_NAME, null)) {
+                this.list.displayQueryResults(constructQuery());
+            }
+            FilmzMain.menus.populateCollections();
+        }
+    }
+
+    /**
      *	Fenêtre contenant la liste des collections de l'utilisateur
      *
      */
@@ -293,7 +338,7 @@ public class Collections {
 	            	nouveau();
 	        } 
 	        else if (command.equals("del")) { // Supprimer
-	        	
+	            supprimer(id_selected);
 	        } 
 	        else if (command.equals("detailled")) { // Modifier
 	            // id_selected comes from the last right-click or double-click in the table.

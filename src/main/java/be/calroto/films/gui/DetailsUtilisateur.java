@@ -1,6 +1,7 @@
 package be.calroto.films.gui;
 
 import be.calroto.commons.GuiCommons;
+import be.calroto.commons.MessagesCommons;
 import be.calroto.commons.gui.EscapeInternalFrame;
 import be.calroto.commons.gui.MainGui;
 import be.calroto.films.Users;
@@ -21,6 +22,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
 import javax.swing.JLayeredPane;
+import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 
@@ -30,6 +32,8 @@ import javax.swing.JTextField;
 public class DetailsUtilisateur extends EscapeInternalFrame {
 	private static final long serialVersionUID = -2369731750429873754L;
 	private Users user;
+	// login de l'utilisateur modifié, null pour un nouvel utilisateur
+	private String id;
 
     public static final String NEW_NAME = "nouvel_utilisateur";
     public static final String MODIF_NAME = "modification_utilisateur_";
@@ -60,6 +64,7 @@ public class DetailsUtilisateur extends EscapeInternalFrame {
         
         // A null id means a new, empty user. Otherwise the user is loaded from that id.
         this.user = id == null ? new Users() : new Users(id);
+        this.id = id;
         
         // Désactiver le bouton maximise, 
         // et cacher le bouton minimise (même si les fenêtres modales ne l'implemente pas ...)
@@ -150,6 +155,103 @@ public class DetailsUtilisateur extends EscapeInternalFrame {
         
 	}
     
+    // Vérifier que tous les champs obligatoires sont remplis
+    private boolean verifEntrees() {
+        boolean valid = true;
+
+        StringBuffer sb = new StringBuffer();
+        sb.append(MessagesCommons.getString("window.messages.required"));
+
+        // Un login doit être donné
+        if (this.login.getText().trim().equals("")) {
+            sb.append("\n- " + Messages.getString("window.login.required.login"));
+            if (valid) {
+                this.login.requestFocus();
+            }
+            valid = false;
+        }
+
+        // L'adresse e-mail, si elle est donnée, doit être valide
+        if (!this.mail.getInputVerifier().verify(this.mail)) {
+            sb.append("\n- " + Messages.getString("window.users.required.mail"));
+            if (valid) {
+                this.mail.requestFocus();
+            }
+            valid = false;
+        }
+
+        // Un nouvel utilisateur doit avoir un mot de passe
+        if (this.id == null && this.passe.getPassword().length == 0) {
+            sb.append("\n- " + Messages.getString("window.login.required.password"));
+            if (valid) {
+                this.passe.requestFocus();
+            }
+            valid = false;
+        }
+
+        // Le mot de passe et sa confirmation doivent être identiques
+        if (!String.copyValueOf(this.passe.getPassword()).equals(String.copyValueOf(this.passe_confirm.getPassword()))) {
+            sb.append("\n- " + Messages.getString("window.users.required.passe_confirm"));
+            if (valid) {
+                this.passe_confirm.requestFocus();
+            }
+            valid = false;
+        }
+
+        // Affichage du message d'erreur
+        if (!valid) {
+            JOptionPane.showMessageDialog(MainGui.desktop, sb.toString(), MessagesCommons
+                    .getString("window.messages.error"), JOptionPane.ERROR_MESSAGE);
+        }
+
+        return valid;
+    }
+
+    // Enregistrement de l'utilisateur dans la base de données
+    private void queries() {
+        String titre = new String();
+        int boite = 0;
+        String message = new String();
+
+        this.user.setLogin(this.login.getText().trim());
+        this.user.setEmail(this.mail.getText().trim());
+        this.user.setAdmin(this.admin.isSelected());
+        this.user.setAuth(this.auth.isSelected());
+        // Vide : le mot de passe existant est gardé
+        this.user.setPassword(String.copyValueOf(this.passe.getPassword()));
+
+        titre = this.id == null
+                ? Messages.getString("window.users.messages.added.title")
+                : Messages.getString("window.users.messages.modified.title");
+
+        Object[] args = { this.user.getLogin() };
+        if (this.user.enregistrer(this.id) > 0) {
+            boite = JOptionPane.INFORMATION_MESSAGE;
+            message = MessageFormat.format(this.id == null
+                    ? Messages.getString("window.users.messages.added")
+                    : Messages.getString("window.users.messages.modified"), args);
+
+            // Fermer la boite de dialogue
+            dispose();
+
+            // Mettre la liste des utilisateurs à jour si les options sont ouvertes
+            JInternalFrame[] frames = MainGui.desktop.getAllFrames();
+            for (int i = 0; i < frames.length; i++) {
+                if (frames[i].getName().equals(FilmzOptions.NAME)) {
+                    ((FilmzOptions) frames[i]).fillUsers();
+                }
+            }
+        }
+        else {
+            boite = JOptionPane.ERROR_MESSAGE;
+            message = MessageFormat.format(this.id == null
+                    ? Messages.getString("window.users.messages.notadded")
+                    : Messages.getString("window.users.messages.notmodified"), args);
+            message += "\n(" + this.user.getSqlMessage() + ")";
+        }
+        JOptionPane.showMessageDialog(MainGui.desktop, message, titre, boite);
+    }
+
     /**
      * Action effectuée lorsque l'utilisateur clique sur le bouton "Okay".
      * 
@@ -158,6 +260,10 @@ public class DetailsUtilisateur extends EscapeInternalFrame {
     private class OkayListener implements ActionListener {
 
 		public void actionPerformed(ActionEvent e) {
+			// La fenêtre reste ouverte si une entrée est incorrecte
+			if (verifEntrees()) {
+				queries();
+			}
 		}
 	}
 }

@@ -37,6 +37,7 @@ import java.io.File;
 import java.io.FilenameFilter;
 import java.sql.SQLException;
 import java.text.MessageFormat;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.ImageIcon;
@@ -1137,6 +1138,28 @@ public class Films {
 					film = new Film(id_selected);
 					new RechercheWeb(film.getTitre(), film);
 				}
+			} else if (command.equals("orderOrdre")) {
+				// Colonnes de la liste : 0 numéro, 1 titre, 3 genre ; le tri remplace le tri actuel
+				sorter.setSortingColumns(new ArrayList<Object>());
+				sorter.setSortingStatus(0, TableSorter.ASCENDING);
+			} else if (command.equals("orderTitle")) {
+				sorter.setSortingColumns(new ArrayList<Object>());
+				sorter.setSortingStatus(1, TableSorter.ASCENDING);
+			} else if (command.equals("orderGenre")) {
+				sorter.setSortingColumns(new ArrayList<Object>());
+				sorter.setSortingStatus(3, TableSorter.ASCENDING);
+			} else if (command.equals("filterGenre")) {
+				// Le genre de la ligne cliquée est choisi dans la recherche, puis la recherche est
+				// lancée comme par son bouton
+				String genre = String.valueOf(table.getValueAt(table.getSelectedRow(), 3));
+				genresSearch.setSelectedItem(genre);
+				// Un genre ajouté après l'ouverture de la liste n'est pas encore dans la liste
+				// déroulante
+				if (!genre.equals(genresSearch.getSelectedItem())) {
+					genresSearch.addItem(genre);
+					genresSearch.setSelectedItem(genre);
+				}
+				search.doClick(0);
 			}
 		}
 	}

@@ -19,13 +19,16 @@ import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.beans.PropertyVetoException;
+import java.text.MessageFormat;
 import java.util.ArrayList;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
 import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
 import javax.swing.JLayeredPane;
+import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -86,6 +89,7 @@ public class FilmzOptions extends EscapeInternalFrame {
 		choose_path.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
+				chooseDirectory(covers_path, Messages.getString("window.options.covers_path_button"));
 			}
 		});
 
@@ -115,28 +119,14 @@ public class FilmzOptions extends EscapeInternalFrame {
 		choose_plugins_path.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
+				chooseDirectory(plugins_path, Messages.getString("window.options.plugins_path_button"));
 			}
 		});
 
 		// Each row array from the user list is used as one table row, so every row must follow the
 		// column order of the table headers.
 		users = pane.getTable("users");
-		ArrayList<Object[]> u = Users.list();
-		Object[][] users_data = new Object[u.size()][];
-		for (int i = 0; i < u.size(); i++) {
-			users_data[i] = u.get(i);
-		}
-
-		users.setModel(new UsersTableModel(Users.tableHeaders(), users_data));
-		// Columns 2 and 3 hold check boxes; setting preferred, min and max to the same 30 pixels
-		// keeps them from being resized.
-		int checkbox_width = 30;
-		users.getColumnModel().getColumn(2).setPreferredWidth(checkbox_width);
-		users.getColumnModel().getColumn(2).setMinWidth(checkbox_width);
-		users.getColumnModel().getColumn(2).setMaxWidth(checkbox_width);
-		users.getColumnModel().getColumn(3).setPreferredWidth(checkbox_width);
-		users.getColumnModel().getColumn(3).setMinWidth(checkbox_width);
-		users.getColumnModel().getColumn(3).setMaxWidth(checkbox_width);
+		fillUsers();
 
 		users.addMouseListener(new MouseAdapter() {
 			@Override
@@ -168,12 +158,47 @@ public class FilmzOptions extends EscapeInternalFrame {
 		del_user.setToolTipText(Messages.getString("window.options.del_user_tooltip"));
 		del_user.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
+				// L'utilisateur sélectionné (login en colonne 0)
+				int row = users.getSelectedRow();
+				if (row < 0) {
+					return;
+				}
+				Object[] args = { users.getValueAt(row, 0).toString() };
+				int response = JOptionPane.showConfirmDialog(MainGui.desktop,
+						MessageFormat.format(Messages.getString("window.users.messages.deleted.confirm"), args),
+						Messages.getString("window.users.messages.deleted.title"), JOptionPane.YES_NO_OPTION,
+						JOptionPane.WARNING_MESSAGE);
+				if (response == JOptionPane.YES_OPTION) {
+					String strMessage = new String(), titreMessage = new String();
+					int typeMessage = 0;
+					if (Users.delete(args[0].toString()) > 0) {
+						strMessage = MessageFormat.format(Messages.getString("window.users.messages.deleted"), args);
+						titreMessage = Messages.getString("window.users.messages.deleted.title");
+						typeMessage = JOptionPane.INFORMATION_MESSAGE;
+					} else {
+						strMessage = MessageFormat.format(Messages.getString("window.users.messages.notdeleted"), args);
+						titreMessage = MessagesCommons.getString("window.messages.error");
+						typeMessage = JOptionPane.ERROR_MESSAGE;
+					}
+					JOptionPane.showMessageDialog(MainGui.desktop, strMessage, titreMessage, typeMessage);
+					fillUsers();
+				}
 			}
 		});
 		ok = (JButton) pane.getButton("ok");
 		ok.setText(MessagesCommons.getString("window.buttons.okay"));
+		ok.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				enregistrer(true);
+			}
+		});
 		apply = (JButton) pane.getButton("apply");
 		apply.setText(MessagesCommons.getString("window.buttons.apply"));
+		apply.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				enregistrer(false);
+			}
+		});
 		cancel = (JButton) pane.getButton("cancel");
 		cancel.setText(MessagesCommons.getString("window.buttons.cancel"));
 		cancel.addActionListener(new ActionListener() {
@@ -199,6 +224,74 @@ public class FilmzOptions extends EscapeInternalFrame {
 		try {
 			setSelected(true);
 		} catch (PropertyVetoException e) {
+		}
+	}
+
+	/**
+	 * Remplit la table des utilisateurs depuis la base de données (aussi après un ajout, une
+	 * modification ou une suppression).
+	 */
+	public void fillUsers() {
+		ArrayList<Object[]> u = Users.list();
+		Object[][] users_data = new Object[u.size()][];
+		for (int i = 0; i < u.size(); i++) {
+			users_data[i] = u.get(i);
+		}
+
+		users.setModel(new UsersTableModel(Users.tableHeaders(), users_data));
+		// Columns 2 and 3 hold check boxes; setting preferred, min and max to the same 30 pixels
+		// keeps them from being resized.
+		int checkbox_width = 30;
+		users.getColumnModel().getColumn(2).setPreferredWidth(checkbox_width);
+		users.getColumnModel().getColumn(2).setMinWidth(checkbox_width);
+		users.getColumnModel().getColumn(2).setMaxWidth(checkbox_width);
+		users.getColumnModel().getColumn(3).setPreferredWidth(checkbox_width);
+		users.getColumnModel().getColumn(3).setMinWidth(checkbox_width);
+		users.getColumnModel().getColumn(3).setMaxWidth(checkbox_width);
+	}
+
+	/**
+	 * Choix d'un dossier, qui remplit le champ donné.
+	 * 
+	 * @param field le champ du chemin
+	 * @param titre titre de la boîte de dialogue
+	 */
+	private void chooseDirectory(JTextField field, String titre) {
+		// Le chooser s'ouvre sur le dossier du champ
+		JFileChooser fc = new JFileChooser(field.getText());
+		fc.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+		fc.setDialogTitle(titre);
+		if (fc.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
+			field.setText(fc.getSelectedFile().getAbsolutePath());
+		}
+	}
+
+	/**
+	 * Enregistre les préférences dans la base de données et dans FilmzMain.prefs.
+	 * 
+	 * @param close true pour fermer la fenêtre si l'enregistrement a réussi (OK)
+	 */
+	private void enregistrer(boolean close) {
+		prefs.setCovers_path(covers_path.getText());
+		prefs.setPlugins_path(plugins_path.getText());
+		// L'entrée 0 des listes déroulantes est "sélectionner" : la valeur actuelle est alors gardée
+		if (default_collection.getSelectedIndex() > 0) {
+			Collection c = new Collection();
+			c.changeTo(default_collection.getSelectedItem().toString());
+			prefs.setDefault_collection(c.getId());
+		}
+		if (default_web.getSelectedIndex() > 0) {
+			prefs.setWeb_default(default_web.getSelectedItem().toString());
+		}
+		if (prefs.enregistrer() > 0) {
+			JOptionPane.showMessageDialog(MainGui.desktop, Messages.getString("window.options.messages.saved"),
+					Messages.getString("window.options.messages.saved.title"), JOptionPane.INFORMATION_MESSAGE);
+			if (close) {
+				dispose();
+			}
+		} else {
+			JOptionPane.showMessageDialog(MainGui.desktop, Messages.getString("window.options.messages.notsaved"),
+					MessagesCommons.getString("window.messages.error"), JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
