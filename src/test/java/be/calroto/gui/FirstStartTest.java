@@ -1,0 +1,39 @@
+package be.calroto.gui;
+
+import static org.junit.Assert.assertTrue;
+
+import be.calroto.ProgramTestCase;
+
+import java.nio.file.Files;
+
+import javax.swing.JInternalFrame;
+
+import org.assertj.swing.core.BasicRobot;
+import org.assertj.swing.core.GenericTypeMatcher;
+import org.junit.Test;
+
+/**
+ * Job 2: a first start with no settings file writes it from config-orig.xml, then opens the
+ * preferences.
+ */
+public class FirstStartTest extends ProgramTestCase {
+
+	@Test
+	public void firstStartWritesTheSettingsThenOpensPreferences() throws Exception {
+		resetDatabase();
+		Files.deleteIfExists(CONFIG);
+		robot = BasicRobot.robotWithCurrentAwtHierarchy();
+		runMain();
+		optionPane().requireTitle("Configuration absente").yesButton().click();
+		optionPane().requireTitle("Configuration créée").okButton().click();
+		final GenericTypeMatcher<JInternalFrame> preferences = new GenericTypeMatcher<JInternalFrame>(JInternalFrame.class) {
+			protected boolean isMatching(JInternalFrame f) {
+				return "preferences".equals(f.getName());
+			}
+		};
+		waitFor("the preferences shown", () -> !robot.finder().findAll(preferences).isEmpty());
+		String written = new String(Files.readAllBytes(CONFIG), "UTF-8");
+		assertTrue(written.contains("<sql_db>filmz</sql_db>"));
+		assertTrue(written.contains("name=\"mysql\""));
+	}
+}

@@ -1,0 +1,79 @@
+package be.calroto.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import be.calroto.ProgramTestCase;
+
+import java.util.Arrays;
+
+import javax.swing.JComboBox;
+import javax.swing.JTable;
+
+import org.assertj.swing.fixture.JInternalFrameFixture;
+import org.assertj.swing.security.ExitCallHook;
+import org.assertj.swing.security.NoExitSecurityManagerInstaller;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Jobs 1 and 5: the start and the quit.
+ */
+public class StartTest extends ProgramTestCase {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		startProgram();
+	}
+
+	@Test
+	public void mainWindowShowsMenusAndTheDefaultCollectionsFilms() throws Exception {
+		window.requireVisible();
+		assertEquals("FilmZ By Moviefan", FilmzMain.main.getTitle());
+		javax.swing.JMenuBar bar = FilmzMain.main.getJMenuBar();
+		assertEquals(3, bar.getMenuCount());
+		assertEquals("Films", bar.getMenu(0).getText());
+		assertEquals("Fenêtres", bar.getMenu(1).getText());
+		assertEquals("Aide", bar.getMenu(2).getText());
+
+		JComboBox<?> collections = window.comboBox(new org.assertj.swing.core.GenericTypeMatcher<JComboBox>(JComboBox.class) {
+			protected boolean isMatching(JComboBox c) {
+				return c.getParent() instanceof javax.swing.JToolBar;
+			}
+		}).target();
+		assertEquals("Films", collections.getItemAt(1));
+
+		final JInternalFrameFixture list = window.internalFrame("liste_films");
+		final JTable table = list.table("liste").target();
+		waitFor("the films listed", () -> table.getRowCount() == 3);
+		String[] titles = new String[3];
+		for (int i = 0; i < 3; i++) {
+			titles[i] = table.getValueAt(i, 1).toString();
+		}
+		java.util.List<String> seeded = column("SELECT titre FROM films ORDER BY titre");
+		Arrays.sort(titles);
+		assertEquals(seeded, Arrays.asList(titles));
+		assertTrue(list.target().getTitle().contains("Films"));
+	}
+
+	@Test
+	public void quitAsksThenExits() {
+		final int[] status = { -1 };
+		NoExitSecurityManagerInstaller installer = NoExitSecurityManagerInstaller
+				.installNoExitSecurityManager(new ExitCallHook() {
+					public void exitCalled(int s) {
+						status[0] = s;
+					}
+				});
+		try {
+			window.menuItemWithPath("Films", "Quitter").click();
+			optionPane().requireTitle("Quitter").noButton().click();
+			assertEquals(-1, status[0]);
+			window.menuItemWithPath("Films", "Quitter").click();
+			optionPane().yesButton().click();
+			waitFor("exit", () -> status[0] == 0);
+		} finally {
+			installer.uninstall();
+		}
+	}
+}
