@@ -117,6 +117,8 @@ public class AdvancedSearch extends EscapeInternalFrame {
 		getRootPane().setDefaultButton(search);
 
 		table = pane.getTable("liste");
+		// vide jusqu'a la premiere recherche
+		table.setModel(new DefaultTableModel());
 		table.getTableHeader().setReorderingAllowed(false);
 		table.addMouseListener(new MouseAdapter() {
 			public void mousePressed(MouseEvent e) {
@@ -136,7 +138,9 @@ public class AdvancedSearch extends EscapeInternalFrame {
 		setMaximizable(true);
 		setIconifiable(false);
 		add(pane);
-		setSize(600, 450);
+		// largeur du formulaire (libelles, listes des genres et origines), hauteur pour la liste
+		pack();
+		setSize(getWidth(), 450);
 		setLocation(MainGui.centerOnDesktop(getSize()));
 		setVisible(true);
 		MainGui.desktop.add(this);

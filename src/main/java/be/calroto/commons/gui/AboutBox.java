@@ -1,0 +1,58 @@
+package be.calroto.commons.gui;
+
+import be.calroto.commons.GuiCommons;
+import be.calroto.commons.MessagesCommons;
+
+import com.jeta.forms.components.panel.FormPanel;
+
+import java.awt.Point;
+import java.beans.PropertyVetoException;
+import java.util.ResourceBundle;
+
+import javax.swing.JLayeredPane;
+
+/**
+ * Boite "A propos" : l'en-tete de l'application (logo, nom et version,
+ * copyright, adresse) lu dans les cles appli.* du bundle.
+ */
+public class AboutBox extends EscapeInternalFrame {
+
+	private static final long serialVersionUID = 7126502264930385114L;
+
+	/**
+	 * Nom de la fenetre.
+	 */
+	public static final String NAME = "about";
+
+	/**
+	 * Position de la boite, centree sur le bureau a l'ouverture ; verifUnicite
+	 * y ramene la boite deja ouverte.
+	 */
+	public static Point location;
+
+	public AboutBox(ResourceBundle bundle) {
+		super.setFrameIcon(MainGui.imgIcon);
+		putClientProperty("JInternalFrame.isPalette", Boolean.TRUE);
+		setName(NAME);
+		setTitle(MessagesCommons.getString("window.about.title"));
+
+		FormPanel pane = new FormPanel("be/calroto/commons/gui/descriptions/about.jfrm");
+		GuiCommons.createHeader(pane, "logo", bundle);
+
+		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+		setClosable(true);
+		setMaximizable(false);
+		setIconifiable(false);
+		setResizable(false);
+		add(pane);
+		pack();
+		location = MainGui.centerOnDesktop(getSize());
+		setLocation(location);
+		setVisible(true);
+		MainGui.desktop.add(this, JLayeredPane.POPUP_LAYER);
+		try {
+			setSelected(true);
+		} catch (PropertyVetoException e) {
+		}
+	}
+}
