@@ -1,0 +1,90 @@
+package be.calroto.gui;
+
+import static org.junit.Assert.assertEquals;
+
+import be.calroto.ProgramTestCase;
+import be.calroto.commons.gui.PrintPreview;
+
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.lang.reflect.Field;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import net.sf.jasperreports.engine.JRPrintElement;
+import net.sf.jasperreports.engine.JRPrintPage;
+import net.sf.jasperreports.engine.JRPrintText;
+import net.sf.jasperreports.engine.JasperPrint;
+import net.sf.jasperreports.swing.JRViewer;
+import net.sf.jasperreports.swing.JRViewerController;
+
+import org.assertj.swing.core.KeyPressInfo;
+import org.assertj.swing.finder.WindowFinder;
+import org.assertj.swing.fixture.FrameFixture;
+import org.assertj.swing.fixture.JInternalFrameFixture;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Job 24: Print (Films > Imprimer or Ctrl+P) opens the criteria window; OK fills
+ * .config/filmz.jrxml and opens the preview.
+ */
+public class PrintTest extends ProgramTestCase {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		startProgram();
+		// two more films, so that both sort keys and the direction show in the rows' order
+		try (Connection c = DriverManager.getConnection(URL + DB, "filmz", "filmz");
+				Statement st = c.createStatement()) {
+			st.executeUpdate("INSERT INTO films (id_film, titre, resume) VALUES (4, 'Brazil', ''), (5, 'The Thing', '')");
+			st.executeUpdate("INSERT INTO filmsgenres (id_film, id_genre) VALUES (4, 5), (5, 9)");
+		}
+	}
+
+	@Test
+	public void genresAndTwoSortKeysFillThoseFilmsInThatOrder() throws Exception {
+		window.menuItemWithPath("Films", "Imprimer").click();
+		JInternalFrameFixture criteria = window.internalFrame("impressions");
+		criteria.list("genres").selectItems("Comédie", "Horreur");
+		// keys typed, not the drop-down: the film list's popup menu also counts as showing
+		criteria.comboBox("tri_1").focus().pressAndReleaseKeys(KeyEvent.VK_G).requireSelection("Genre");
+		criteria.comboBox("tri_2").focus().pressAndReleaseKeys(KeyEvent.VK_T).requireSelection("Titre");
+		// "Ordre croissant" unticked: the last key (title) descends, the genre keeps ascending
+		assertEquals(Arrays.asList("Le Fabuleux Destin d'Amélie Poulain", "Brazil", "The Thing", "Alien"),
+				printedTitles(criteria));
+	}
+
+	@Test
+	public void noCriterionFillsAllFilms() throws Exception {
+		window.internalFrame("liste_films").table("liste").pressAndReleaseKey(KeyPressInfo.keyCode(KeyEvent.VK_P).modifiers(InputEvent.CTRL_MASK));
+		assertEquals(column("SELECT titre FROM films ORDER BY titre"), printedTitles(window.internalFrame("impressions")));
+	}
+
+	/** Clicks OK, reads the film titles of the report shown in the preview, closes both windows. */
+	private static List<String> printedTitles(JInternalFrameFixture criteria) throws Exception {
+		criteria.button("okay").click();
+		FrameFixture preview = WindowFinder.findFrame(PrintPreview.class).withTimeout(60000).using(robot);
+		preview.requireVisible().requireTitle("Aperçu avant impression");
+		JRViewer viewer = robot.finder().findByType(preview.target(), JRViewer.class);
+		Field context = JRViewer.class.getDeclaredField("viewerContext");
+		context.setAccessible(true);
+		JasperPrint print = ((JRViewerController) context.get(viewer)).getJasperPrint();
+		List<String> films = column("SELECT titre FROM films");
+		List<String> titles = new ArrayList<String>();
+		for (JRPrintPage page : print.getPages()) {
+			for (JRPrintElement e : page.getElements()) {
+				if (e instanceof JRPrintText && films.contains(((JRPrintText) e).getFullText())) {
+					titles.add(((JRPrintText) e).getFullText());
+				}
+			}
+		}
+		preview.close();
+		criteria.close();
+		return titles;
+	}
+}
