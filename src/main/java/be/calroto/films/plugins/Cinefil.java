@@ -3,7 +3,7 @@ package be.calroto.films.plugins;
 import java.util.regex.Pattern;
 
 /**
- * Search plugin for the Cinefil site; result rows are stored as two-slot entries.
+ * Search plugin for the Cinefil site.
  */
 public class Cinefil extends RecupWeb {
 
@@ -44,7 +44,8 @@ public class Cinefil extends RecupWeb {
 		pattern = Pattern.compile(REGEX, Pattern.CASE_INSENSITIVE);
 		matcher = pattern.matcher(data);
 		while (matcher.find()) {
-			listeReponses[current] = new Object[2];
+			listeReponses[current] = new Object[3];
+			listeReponses[current][2] = "";
 			// Label format: "title (extra) - year".
 			listeReponses[current][1] = matcher.group(3).replaceAll(rmMarks, "")+" ("+matcher.group(4).replaceAll(rmMarks, "")+") - "+matcher.group(1);
 			listeReponses[current][0] = matcher.group(2);
@@ -69,12 +70,11 @@ public class Cinefil extends RecupWeb {
 			titreOriginal = matcher.group(1).replaceAll(rmMarks, "").trim();
 		}
 		
-		// Either alternative can match alone, so one of the two groups is null for a given match.
-		REGEX = "Une?(.*?)de |d'<a[^>]*+>(.*?)</a>";
+		REGEX = "Une?(.*?)(?:de |d')<a[^>]*+>(.*?)</a>";
 		pattern = Pattern.compile(REGEX);
     	matcher = pattern.matcher(data);
 		while (matcher.find()) {
-			genres.add(matcher.group(1));
+			genres.add(matcher.group(1).trim());
 			realisateurs.add(matcher.group(2).replaceAll(rmMarks, ""));
 		}
 		
@@ -87,12 +87,11 @@ public class Cinefil extends RecupWeb {
 			loadActors(matcher.group());
 		}
 
-		// Group 1 is the flag image source, and this is the value added as a country.
 		REGEX = "<img src='(.*?)'[^>]+>&nbsp;(.*?)&nbsp;";
 		pattern = Pattern.compile(REGEX, Pattern.CASE_INSENSITIVE);
 		matcher = pattern.matcher(data);
 		while (matcher.find()) {
-			origines.add(matcher.group(1).replaceAll(rmMarks, "").trim());
+			origines.add(matcher.group(2).replaceAll(rmMarks, "").trim());
 		}
 
 		// Every "XhYY" found on the page overwrites duree, so the last one wins.

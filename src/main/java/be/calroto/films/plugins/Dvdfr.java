@@ -196,7 +196,7 @@ public class Dvdfr extends RecupWeb {
 			// On an unknown host, the result list is replaced by a single message row and a dialog
 			// is shown.
 			listeReponses = new Object[1][];
-			listeReponses[0] = new Object[] {"", "Erreur de connexion au site web"};
+			listeReponses[0] = new Object[] {"", "Erreur de connexion au site web", ""};
 			JOptionPane.showMessageDialog(MainGui.desktop, MessagesCommons.getString("window.messages.unknownhost"),MessagesCommons.getString("window.messages.error"),JOptionPane.ERROR_MESSAGE);
 		} catch (IOException e) {
 			e.printStackTrace();

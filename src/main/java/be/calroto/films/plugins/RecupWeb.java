@@ -15,6 +15,7 @@ import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -93,7 +94,7 @@ public abstract class RecupWeb {
 				racine = document.getRootElement();
 				
 				XPath countDvd = XPath.newInstance("count(//dvd)");
-				ArrayList res = (ArrayList) countDvd.selectNodes(racine);
+				List res = countDvd.selectNodes(racine);
 				// XPath count() returns a number that is read back through its text form. For
 				// example, "3.0" becomes 3.
 				results = (Float.valueOf(res.get(0).toString())).intValue(); // Conversion Float --> Int

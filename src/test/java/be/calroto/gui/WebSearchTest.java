@@ -1,0 +1,170 @@
+package be.calroto.gui;
+
+import static org.assertj.swing.data.TableCell.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import be.calroto.ProgramTestCase;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JMenuItem;
+import javax.swing.JTable;
+import javax.swing.table.TableModel;
+
+import org.assertj.swing.core.GenericTypeMatcher;
+import org.assertj.swing.edt.GuiActionRunner;
+import org.assertj.swing.fixture.JInternalFrameFixture;
+import org.assertj.swing.fixture.JMenuItemFixture;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Job 18: the web search, through the stand-in of the four film sites (stubs/FilmSitesStub.java).
+ */
+public class WebSearchTest extends ProgramTestCase {
+	private static Process sites;
+	/** Exceptions on the event thread (painting the results, for one). */
+	private static final List<Throwable> errors = new CopyOnWriteArrayList<Throwable>();
+
+	@BeforeClass
+	public static void start() throws Exception {
+		String port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = "" + s.getLocalPort();
+		}
+		sites = new ProcessBuilder("java", "stubs/FilmSitesStub.java", port).redirectErrorStream(true).start();
+		BufferedReader out = new BufferedReader(new InputStreamReader(sites.getInputStream()));
+		for (String line = out.readLine(); !line.startsWith("FilmSitesStub:"); line = out.readLine()) {
+		}
+		Thread log = new Thread(() -> out.lines().forEach(System.out::println));
+		log.setDaemon(true);
+		log.start();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", port);
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> errors.add(e));
+		startProgram();
+	}
+
+	@AfterClass
+	public static void stop() {
+		sites.destroy();
+	}
+
+	@Test
+	public void eachSiteListsTheMatchingFilmsOrNoResults() throws Exception {
+		JInternalFrameFixture ask = search("");
+		ask.requireVisible(); // an empty title is refused
+		ask.textBox("textfield").enterText("Le");
+		ask.button("okay").click();
+		JInternalFrameFixture list = window.internalFrame("liste_recherche_web");
+		assertEquals(column("SELECT web_default FROM preferences").get(0), list.comboBox("site").selectedItem());
+		for (String site : Arrays.asList("Allociné", "DVDFR", "CinemAsie", "Cinéfil")) {
+			List<String> rows = rows(list, site);
+			assertEquals(site + rows, 3, rows.size());
+			for (String film : Arrays.asList("Amélie Poulain", "Chihiro", "Le Tombeau des lucioles")) {
+				assertTrue(site + rows, rows.stream().anyMatch(r -> r.contains(film)));
+			}
+		}
+		list.close();
+		search("Xyzzy").button("okay").click();
+		list = window.internalFrame("liste_recherche_web");
+		for (String site : Arrays.asList("Allociné", "DVDFR", "CinemAsie", "Cinéfil")) {
+			assertEquals(site, Arrays.asList("Aucun résultat pour « Xyzzy »"), rows(list, site));
+		}
+		list.close();
+	}
+
+	@Test
+	public void importingAResultCreatesTheFilmWithItsLinks() throws Exception {
+		search("Mood").button("okay").click();
+		JInternalFrameFixture list = window.internalFrame("liste_recherche_web");
+		assertEquals(Arrays.asList("In the Mood for Love Fa yeung nin wa"), rows(list, "Allociné"));
+		list.table("liste").cell(row(0).column(1)).doubleClick();
+		JInternalFrameFixture detail = window.internalFrame("nouveau_film");
+		detail.textBox("titre_rech").requireText("In the Mood for Love");
+		detail.checkBox("check_all").requireSelected(); // the new film has none of the values
+		detail.button("okay").click();
+		optionPane().okButton().click();
+		String id = column("SELECT id_film FROM films WHERE titre='In the Mood for Love'").get(0);
+		assertEquals(Arrays.asList("Fa yeung nin wa|2000|98"),
+				column("SELECT CONCAT_WS('|', sous_titre, annee, duree) FROM films WHERE id_film=?", id));
+		assertEquals(Arrays.asList("Wong Kar-wai"), links("realisateur", id));
+		assertEquals(Arrays.asList("Drame", "Romance"), links("genre", id));
+		// Allociné's "hongkongais , français", through weborigins
+		assertEquals(Arrays.asList("France", "Hong Kong"), links("origine", id));
+		assertEquals(Arrays.asList("Maggie Cheung", "Rebecca Pan", "Tony Leung Chiu-wai"), links("acteur", id));
+	}
+
+	@Test
+	public void aSearchFromAFilmUpdatesThatFilm() throws Exception {
+		int films = column("SELECT id_film FROM films").size();
+		// (the lists keep their popup menus as children: AssertJ's popup look-up finds them all)
+		window.internalFrame("liste_films").table("liste").cell("Le Voyage de Chihiro").rightClick();
+		new JMenuItemFixture(robot, robot.finder().find(new GenericTypeMatcher<JMenuItem>(JMenuItem.class) {
+			protected boolean isMatching(JMenuItem m) {
+				return m.isShowing() && "Rechercher sur le web".equals(m.getText());
+			}
+		})).click();
+		JInternalFrameFixture list = window.internalFrame("liste_recherche_web");
+		assertEquals(1, rows(list, "Cinéfil").size());
+		list.table("liste").cell(row(0).column(1)).doubleClick();
+		JInternalFrameFixture detail = window.internalFrame("web_film_2");
+		detail.textBox("titre").requireText("Le Voyage de Chihiro");
+		detail.checkBox("en_actors").requireNotSelected(); // the film has actors
+		detail.checkBox("check_all").click();
+		detail.button("okay").click();
+		optionPane().okButton().click();
+		assertEquals(films, column("SELECT id_film FROM films").size());
+		assertTrue(column("SELECT resume FROM films WHERE id_film=2").get(0).startsWith("En route vers leur nouvelle maison"));
+		assertEquals(Arrays.asList("Mari Natsuki", "Miyu Irino", "Rumi Hiiragi"), links("acteur", "2"));
+		// Cinéfil gives one genre ("Une animation de ...") and the countries beside their flags
+		assertEquals(Arrays.asList("Animation"), links("genre", "2"));
+		assertEquals(Arrays.asList("Japon"), links("origine", "2"));
+		assertEquals(Arrays.asList("Hayao Miyazaki"), links("realisateur", "2"));
+	}
+
+	/** The toolbar's web button, then the title asked. */
+	private static JInternalFrameFixture search(String title) {
+		window.button(new GenericTypeMatcher<JButton>(JButton.class) {
+			protected boolean isMatching(JButton b) {
+				return "Rechercher un film sur le web".equals(b.getToolTipText());
+			}
+		}).click();
+		JInternalFrameFixture ask = window.internalFrame("nouvelle_recherche_web");
+		ask.textBox("textfield").enterText(title);
+		return ask;
+	}
+
+	/** The titles listed after "change site" to the given site. */
+	private static List<String> rows(JInternalFrameFixture list, String site) {
+		final JTable table = list.table("liste").target();
+		final TableModel before = table.getModel();
+		final JComboBox<?> sites = list.comboBox("site").target();
+		GuiActionRunner.execute(() -> sites.setSelectedItem(site));
+		list.button("change_site").click();
+		waitFor("results from " + site, () -> table.getModel() != before);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < table.getRowCount(); i++) {
+			rows.add(table.getValueAt(i, 1).toString().trim());
+		}
+		robot.waitForIdle();
+		assertTrue(errors.toString(), errors.isEmpty());
+		return rows;
+	}
+
+	/** The names linked to a film in one of its junction tables (acteur, genre, origine, realisateur). */
+	private static List<String> links(String what, String film) throws Exception {
+		return column("SELECT x." + what + " FROM films" + what + "s j JOIN " + what + "s x USING (id_" + what
+				+ ") WHERE j.id_film=? ORDER BY 1", film);
+	}
+}
