@@ -127,8 +127,9 @@ public class FilmzMain extends MainGui {
         	 * On rafraichi.
         	 */
         	menus.populateCollections();
-        	// A fresh Collection is built from the preferences to resolve the default collection's
-        	// name before switching to it.
+        	// The preferences are read again from the new base, then a fresh Collection resolves
+        	// the default collection's name before switching to it.
+        	prefs = new Preferences();
         	String default_collection = new Collection(prefs.getDefault_collection()).getNom();
         	collection.changeTo(default_collection);
 			// Every internal frame is closed, and the film list frame alone is rebuilt so it reads

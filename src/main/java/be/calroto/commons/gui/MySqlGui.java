@@ -355,7 +355,7 @@ public class MySqlGui {
 							try {
 								// If write throws, close is skipped and the file handle stays
 								// open.
-								BufferedWriter out = new BufferedWriter(new FileWriter(path.toString()));
+								BufferedWriter out = new BufferedWriter(new FileWriter(path.toString(), java.nio.charset.StandardCharsets.UTF_8));
 								out.write(export_result);
 								out.close();
 								logger.info("File " + path.toString() + " successfully writed");
@@ -477,6 +477,9 @@ public class MySqlGui {
 			}
 		} catch (SQLException e) {
 			logger.error("SQLException showing databases " + e.getMessage() + "(code " + e.getErrorCode() + ")");
+		} catch (NullPointerException e) {
+			// Connexion refusée : pas d'instruction, l'arbre garde la racine seule
+			logger.error("No connection showing databases");
 		}
 	}
 
@@ -489,9 +492,10 @@ public class MySqlGui {
 		ArrayList<String> list = new ArrayList<String>();
 		StringBuffer sb = new StringBuffer();
 		list.add("CREATE DATABASE " + quoteIdentifier(create.getText()));
-		// A GRANT is added whenever the user field has text, even with the checkbox unticked,
-		// because only the field is checked here.
-		if (!create_user.getText().trim().equals("")) {
+		// L'utilisateur n'est créé que si la case est cochée
+		if (enable_user.isSelected() && !create_user.getText().trim().equals("")) {
+			// MariaDB (NO_AUTO_CREATE_USER) refuse qu'un GRANT sans mot de passe crée l'utilisateur (1133)
+			list.add("CREATE USER IF NOT EXISTS '" + escapeLiteral(create_user.getText()) + "'@'" + escapeLiteral(host.getText()) + "'");
 			sb.append("GRANT ALL ON " + quoteIdentifier(create.getText()) + ".* TO '" + escapeLiteral(create_user.getText()) + "'@'" + escapeLiteral(host.getText()) + "'");
 			// Without a password the GRANT has no IDENTIFIED BY clause.
 			if (create_password.getPassword().length > 0) {

@@ -73,6 +73,17 @@ public class Mysql2Sql extends Db2Sql
 		}
 	}
 
+	/**
+	 * Le dump SQL désactive d'abord les clés étrangères : les tables viennent par ordre alphabétique,
+	 * pas dans l'ordre de leurs références.
+	 */
+	@Override
+	public String dump(String mode)
+	{
+		String result = super.dump(mode);
+		return mode.equals(SQL_MODE) ? "SET FOREIGN_KEY_CHECKS=0;\n\n" + result : result;
+	}
+
 	public static void main(String[] args)
 	{
 		String path = new String();

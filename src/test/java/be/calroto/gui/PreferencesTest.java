@@ -1,0 +1,128 @@
+package be.calroto.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import be.calroto.ProgramTestCase;
+
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+
+import javax.swing.JComboBox;
+import javax.swing.JTable;
+import javax.swing.JToolBar;
+
+import org.assertj.swing.core.GenericTypeMatcher;
+import org.assertj.swing.core.KeyPressInfo;
+import org.assertj.swing.fixture.JInternalFrameFixture;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Job 3: the preferences (Ctrl+E), the two ways of storing passwords, OK reconnecting to another
+ * base, and the simple encryption window.
+ */
+public class PreferencesTest extends ProgramTestCase {
+	static final String OTHER = DB + "_other";
+
+	@BeforeClass
+	public static void start() throws Exception {
+		startProgram();
+	}
+
+	@AfterClass
+	public static void dropOther() throws Exception {
+		writeConfig();
+		try (Connection c = DriverManager.getConnection(URL, "filmz", "filmz"); Statement st = c.createStatement()) {
+			st.execute("DROP DATABASE IF EXISTS " + OTHER);
+		}
+	}
+
+	static JInternalFrameFixture preferences() {
+		window.pressAndReleaseKey(KeyPressInfo.keyCode(KeyEvent.VK_E).modifiers(InputEvent.CTRL_MASK));
+		return window.internalFrame("preferences");
+	}
+
+	@Test
+	public void passwordsSavedInEachModeLoadBack() throws Exception {
+		String[][] modes = { { "simple_crypt", "simple", "Simple42" }, { "bouncy_crypt", "bouncy", "Pgp42x" } };
+		for (String[] mode : modes) {
+			JInternalFrameFixture prefs = preferences();
+			prefs.radioButton(mode[0]).click();
+			prefs.textBox("base_passe").deleteText().enterText("filmz");
+			prefs.textBox("appli_passe").deleteText().enterText(mode[2]);
+			prefs.button("appliquer").click();
+			optionPane().requireTitle("Configuration enregistrée").okButton().click();
+			prefs.button("annuler").click();
+			prefs.requireNotVisible();
+
+			String xml = new String(Files.readAllBytes(CONFIG), "UTF-8");
+			assertTrue(xml.contains("<cryptomode>" + mode[1] + "</cryptomode>"));
+			assertFalse(xml.contains("<sql_password>filmz<"));
+			assertFalse(xml.contains(mode[2]));
+			// the window opened again shows what was read back from the file
+			prefs = preferences();
+			prefs.radioButton(mode[0]).requireSelected();
+			assertEquals("filmz", prefs.textBox("base_passe").text());
+			assertEquals(mode[2], prefs.textBox("appli_passe").text());
+			prefs.button("annuler").click();
+		}
+	}
+
+	@Test
+	public void okReconnectsToTheOtherBase() throws Exception {
+		try (Connection c = DriverManager.getConnection(URL + "?allowMultiQueries=true", "filmz", "filmz");
+				Statement st = c.createStatement()) {
+			st.execute("DROP DATABASE IF EXISTS " + OTHER);
+			st.execute("CREATE DATABASE " + OTHER + " CHARACTER SET utf8mb4");
+			st.execute("USE " + OTHER);
+			st.execute(new String(Files.readAllBytes(Paths.get("src/main/resources/be/calroto/conf/schema.sql")), "UTF-8"));
+			// another film, and a default collection of another id and name
+			st.execute("UPDATE films SET titre='Brazil' WHERE id_film=3; SET FOREIGN_KEY_CHECKS=0; "
+					+ "UPDATE collections SET id_collection=2, nom='Autres'; UPDATE preferences SET default_collection=2");
+		}
+		JInternalFrameFixture prefs = preferences();
+		prefs.textBox("base").deleteText().enterText(OTHER);
+		prefs.button("okay").click();
+		optionPane().requireTitle("Configuration modifiée").yesButton().click();
+		optionPane().requireTitle("Configuration enregistrée").okButton().click();
+
+		waitFor("the other base's list", () -> window.internalFrame("liste_films").target().getTitle().contains("Autres"));
+		final JTable table = window.internalFrame("liste_films").table("liste").target();
+		waitFor("its films", () -> table.getRowCount() == 3);
+		boolean brazil = false;
+		for (int i = 0; i < 3; i++) {
+			brazil |= "Brazil".equals(table.getValueAt(i, 1));
+		}
+		assertTrue(brazil);
+		assertEquals("Autres", window.comboBox(new GenericTypeMatcher<JComboBox>(JComboBox.class) {
+			protected boolean isMatching(JComboBox c) {
+				return c.getParent() instanceof JToolBar;
+			}
+		}).target().getItemAt(1));
+		assertTrue(new String(Files.readAllBytes(CONFIG), "UTF-8").contains("<sql_db>" + OTHER + "</sql_db>"));
+	}
+
+	@Test
+	public void cryptoWindowEncodesAndDecodes() {
+		JInternalFrameFixture prefs = preferences();
+		prefs.button("simple_crypto_gui").click();
+		JInternalFrameFixture crypto = window.internalFrame("cryptowindow");
+		crypto.textBox("param").enterText("filmz");
+		crypto.button("okay").click();
+		crypto.textBox("result").requireText("xrUHZ");
+		crypto.radioButton("decrypt").click();
+		crypto.textBox("param").deleteText().enterText("xrUHZ");
+		crypto.button("okay").click();
+		crypto.textBox("result").requireText("filmz");
+		crypto.button("annuler").click();
+		prefs.button("annuler").click();
+	}
+}
