@@ -384,14 +384,29 @@ public class Menus
     }
     
     /**
-     * Remet le contrôle parental à l'état inactif et désactive le bouton
+     * Remet le contrôle parental à l'état inactif et relâche le bouton
      * de sécurité de la barre d'outils.
      */
     public static void setInactive()
     {
         active.setSelected(false);
         inactive.setSelected(true);
-        secure.setEnabled(false);
+        secure.setSelected(false);
+    }
+
+    /**
+     * Rouvre la liste des collections si elle est ouverte, pour qu'elle montre ou cache
+     * les collections privées selon le contrôle parental.
+     */
+    public static void reloadCollectionsList()
+    {
+        JInternalFrame[] frames = FilmzMain.desktop.getAllFrames();
+        for (int i = 0; i < frames.length; i++) {
+            if (frames[i].getName().equals(Collections.LIST_NAME)) {
+                frames[i].dispose();
+                new Collections().getList();
+            }
+        }
     }
 
     /* Actions des boutons et menus */
@@ -691,6 +706,7 @@ public class Menus
         {
             if(MainGui.verifUnicite("login_window", null) && !FilmzMain.isParentalActive())
                 new Login();
+            secure.setSelected(true);
         }
     }
     class InactiveListener implements ActionListener
@@ -699,7 +715,9 @@ public class Menus
         {
             FilmzMain.setParentalActive(false);
             FilmzMain.menus.populateCollections();
+            reloadCollectionsList();
             FilmzMain.statusBar.setIcon(null);
+            secure.setSelected(false);
         }
     }
     class SecureListener implements ActionListener
@@ -716,6 +734,7 @@ public class Menus
             else {
                 FilmzMain.setParentalActive(false);
                 FilmzMain.menus.populateCollections();
+                reloadCollectionsList();
                 FilmzMain.statusBar.setIcon(null);
                 active.setSelected(false);
                 inactive.setSelected(true);

@@ -123,6 +123,7 @@ public class Login extends EscapeInternalFrame {
 				if (Authentification.connect(login.getText(), String.copyValueOf(passe.getPassword()))) {
 					FilmzMain.setParentalActive(true);
 					FilmzMain.menus.populateCollections();
+					Menus.reloadCollectionsList();
 					FilmzMain.statusBar.setIcon(Menus.SECURE_IMAGE);
 					dispose();
 				} else
