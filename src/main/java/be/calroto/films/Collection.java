@@ -151,8 +151,10 @@ public class Collection {
             affectedRows = result;
             // C R E A T I O N   D E S   T A B L E S    * * * *
             if(nouveau) tablesOk = createTables(table, prive);
-            // Si tables pas correctement crées
+            // Si tables pas correctement crées : la ligne n'est pas gardée
             if(!tablesOk) {
+                c.rollback();
+                affectedRows = 0;
                 return -10;
             }
             c.commit();
@@ -220,6 +222,7 @@ public class Collection {
             for(String n : names) {
                 if(tableExists(c, table + n)) {
                     logger.warn("Table " + table + n + " already exists !");
+                    sqlMessage = "Table " + table + n + " already exists !";
                     return false;
                 }
             }

@@ -139,17 +139,19 @@ public class Film {
 	}
 
 	/**
-	 * Builds the listing query on the junction table named TABLE + "genres" and the genres table.
+	 * Builds the listing query on the junction table named TABLE + "genres" and the genres table
+	 * (r_genres for a private collection).
 	 * A film with several genres yields several rows, so GROUP_BY keeps one row per film.
 	 */
 	private void initConstants() {
+		String genres = FilmzMain.collection.isPrive() ? Genre.RTABLE : Genre.TABLE;
 		BASE_LIST_QUERY = new StringBuilder()
 			.append("SELECT ")
 			.append(TABLE)
 			.append(".")
 			.append(PK)
 			.append(" As Num, titre As Titre, sous_titre As Sous_Titre, ")
-			.append("genres.genre As Genre, cd AS CD FROM ")
+			.append(genres + ".genre As Genre, cd AS CD FROM ")
 			.append(TABLE)
 			.append(" INNER JOIN ")
 			.append(TABLE)
@@ -162,9 +164,9 @@ public class Film {
 			.append("genres.")
 			.append(PK)
 			.append(")")
-			.append(" INNER JOIN genres ON(")
+			.append(" INNER JOIN " + genres + " ON(")
 			.append(TABLE)
-			.append("genres.id_genre=genres.id_genre)")
+			.append("genres.id_genre=" + genres + ".id_genre)")
 			.toString();
 		GROUP_BY = new StringBuilder()
 			.append(" GROUP BY ")

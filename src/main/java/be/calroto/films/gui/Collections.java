@@ -488,15 +488,21 @@ public class Collections {
                 try {
                     // Si la liste est déjà ouverte
                     if (!MainGui.verifUnicite(LIST_NAME, null)) {
-                        // list is set only by getList() on this instance. Any exception here is
-                        // printed and otherwise ignored.
-                        Collections.this.list.displayQueryResults(constructQuery());
+                        // La liste ouverte peut être celle d'une autre instance (menu Nouvelle
+                        // collection) : on la cherche parmi les fenêtres du bureau.
+                        for (JInternalFrame f : MainGui.desktop.getAllFrames()) {
+                            if (f.getName().equals(LIST_NAME)) {
+                                ((Liste) f).displayQueryResults(constructQuery());
+                            }
+                        }
                     }
                 }
                 catch (Exception e1) {
                     // Afficher l'erreur au console systeme pour debuguer ...
                     e1.printStackTrace();
                 }
+                // La nouvelle collection (ou son nouveau nom) dans la liste déroulante de la barre d'outils
+                FilmzMain.menus.populateCollections();
 
             }
             else {
