@@ -1,7 +1,16 @@
 package be.calroto;
 
+import static org.junit.Assert.assertEquals;
+
+import be.calroto.commons.gui.MainGui;
+import be.calroto.films.Collection;
 import be.calroto.gui.FilmzMain;
 
+import java.awt.Container;
+import java.awt.event.InputEvent;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -13,14 +22,34 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JInternalFrame;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.JToolBar;
 
 import org.assertj.swing.core.BasicRobot;
+import org.assertj.swing.core.GenericTypeMatcher;
+import org.assertj.swing.core.KeyPressInfo;
 import org.assertj.swing.core.Robot;
+import org.assertj.swing.core.TypeMatcher;
+import org.assertj.swing.data.TableCell;
+import org.assertj.swing.edt.GuiActionRunner;
 import org.assertj.swing.finder.JOptionPaneFinder;
 import org.assertj.swing.fixture.FrameFixture;
+import org.assertj.swing.fixture.JButtonFixture;
+import org.assertj.swing.fixture.JInternalFrameFixture;
 import org.assertj.swing.fixture.JOptionPaneFixture;
+import org.assertj.swing.fixture.JTableFixture;
+import org.assertj.swing.fixture.JTextComponentFixture;
 import org.assertj.swing.timing.Pause;
 import org.assertj.swing.timing.Condition;
+import org.junit.AfterClass;
 
 /**
  * Base of the tests that drive the real program: a fresh database loaded from the schema, the
@@ -35,16 +64,28 @@ public abstract class ProgramTestCase {
 
 	protected static Robot robot;
 	protected static FrameFixture window;
+	/** Exceptions on the event thread, once catchErrors() ran. */
+	protected static final List<Throwable> errors = new CopyOnWriteArrayList<Throwable>();
+	private static Process sites;
 
-	/** Drops the database and loads the schema into a new one. */
-	public static void resetDatabase() throws Exception {
-		try (Connection c = DriverManager.getConnection(URL + "?allowMultiQueries=true", "filmz", "filmz");
-				Statement st = c.createStatement()) {
-			st.execute("DROP DATABASE IF EXISTS " + DB);
-			st.execute("CREATE DATABASE " + DB + " CHARACTER SET utf8mb4");
-			st.execute("USE " + DB);
-			st.execute(new String(Files.readAllBytes(Paths.get("src/main/resources/be/calroto/conf/schema.sql")),
-					StandardCharsets.UTF_8));
+	/** Drops the base of that name and loads the schema into a new one. */
+	public static void resetDatabase(String db) throws Exception {
+		execute("DROP DATABASE IF EXISTS " + db, "CREATE DATABASE " + db + " CHARACTER SET utf8mb4", "USE " + db,
+				new String(Files.readAllBytes(Paths.get("src/main/resources/be/calroto/conf/schema.sql")),
+						StandardCharsets.UTF_8));
+	}
+
+	/** A connection to the server (no base chosen, several statements a call). */
+	public static Connection connect() throws Exception {
+		return DriverManager.getConnection(URL + "?allowMultiQueries=true", "filmz", "filmz");
+	}
+
+	/** Runs the statements in turn on one connection ("USE base" first to work in a base). */
+	public static void execute(String... sql) throws Exception {
+		try (Connection c = connect(); Statement st = c.createStatement()) {
+			for (String s : sql) {
+				st.execute(s);
+			}
 		}
 	}
 
@@ -58,7 +99,7 @@ public abstract class ProgramTestCase {
 
 	/** Starts the program on a fresh database and waits for its main window. */
 	public static void startProgram() throws Exception {
-		resetDatabase();
+		resetDatabase(DB);
 		writeConfig();
 		robot = BasicRobot.robotWithCurrentAwtHierarchy();
 		robot.settings().delayBetweenEvents(20);
@@ -80,6 +121,20 @@ public abstract class ProgramTestCase {
 	/** The option pane showing now. */
 	public static JOptionPaneFixture optionPane() {
 		return JOptionPaneFinder.findOptionPane().withTimeout(20000).using(robot);
+	}
+
+	/** The option pane of that message type (JOptionPane.ERROR_MESSAGE...) showing now. */
+	public static JOptionPaneFixture optionPane(final int messageType) {
+		return JOptionPaneFinder.findOptionPane(new GenericTypeMatcher<JOptionPane>(JOptionPane.class) {
+			protected boolean isMatching(JOptionPane p) {
+				return p.getMessageType() == messageType;
+			}
+		}).withTimeout(20000).using(robot);
+	}
+
+	/** Waits until no option pane shows. */
+	public static void waitForNoOptionPane() {
+		waitFor("the message closed", () -> robot.finder().findAll(new TypeMatcher(JOptionPane.class, true)).isEmpty());
 	}
 
 	/** Waits until the condition holds (20 s at most). */
@@ -105,5 +160,160 @@ public abstract class ProgramTestCase {
 			}
 			return list;
 		}
+	}
+
+	/** Keeps the exceptions of the event thread (and of the other threads) in errors, and prints them. */
+	public static void catchErrors() {
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+			errors.add(e);
+			e.printStackTrace();
+		});
+	}
+
+	/** Starts the stand-in film sites (stubs/FilmSitesStub.java) as the HTTP proxy of the program. */
+	public static void startSites() throws Exception {
+		String port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = "" + s.getLocalPort();
+		}
+		sites = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/FilmSitesStub.java", port)
+				.redirectErrorStream(true).start();
+		BufferedReader out = new BufferedReader(new InputStreamReader(sites.getInputStream()));
+		for (String line = out.readLine(); !line.startsWith("FilmSitesStub:"); line = out.readLine()) {
+		}
+		Thread log = new Thread(() -> out.lines().forEach(System.out::println));
+		log.setDaemon(true);
+		log.start();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", port);
+	}
+
+	/** Stops the stand-in film sites, if the class started them. */
+	@AfterClass
+	public static void stopSites() {
+		if (sites != null) {
+			sites.destroy();
+		}
+	}
+
+	/** Disposes of the internal frames whose name does not start with kept. */
+	public static void closeFrames(String kept) {
+		GuiActionRunner.execute(() -> {
+			for (JInternalFrame f : MainGui.desktop.getAllFrames()) {
+				if (!f.getName().startsWith(kept)) {
+					f.dispose();
+				}
+			}
+		});
+	}
+
+	/** Presses Ctrl and the key on the main window. */
+	public static void ctrl(int key) {
+		window.pressAndReleaseKey(KeyPressInfo.keyCode(key).modifiers(InputEvent.CTRL_MASK));
+	}
+
+	/** The toolbar button of that tooltip. */
+	public static JButtonFixture toolbarButton(String tooltip) {
+		return window.button(new GenericTypeMatcher<JButton>(JButton.class) {
+			protected boolean isMatching(JButton b) {
+				return tooltip.equals(b.getToolTipText());
+			}
+		});
+	}
+
+	/** The toolbar's collection combo. */
+	public static JComboBox<?> collections() {
+		return window.comboBox(new GenericTypeMatcher<JComboBox>(JComboBox.class) {
+			protected boolean isMatching(JComboBox c) {
+				return c.getParent() instanceof JToolBar;
+			}
+		}).target();
+	}
+
+	/** The names in the toolbar's collection combo. */
+	public static List<String> comboItems() {
+		JComboBox<?> box = collections();
+		List<String> items = new ArrayList<String>();
+		for (int i = 0; i < box.getItemCount(); i++) {
+			items.add(String.valueOf(box.getItemAt(i)));
+		}
+		return items;
+	}
+
+	/** Selects an item of a combo on the event thread. */
+	public static void select(JComboBox<?> box, Object item) {
+		GuiActionRunner.execute(() -> box.setSelectedItem(item));
+	}
+
+	/** Saves a new collection through its own code. */
+	public static void newCollection(String nom, String table, boolean prive) {
+		Collection c = new Collection();
+		c.setNom(nom);
+		c.setTable(table);
+		c.setPrive(prive);
+		assertEquals(1, c.enregistrer(true));
+	}
+
+	/** Types into a field (clicked first: after a dialog the frame has no focus owner). */
+	public static void type(JInternalFrameFixture f, String name, String text) {
+		JTextComponentFixture t = f.textBox(name);
+		t.click();
+		t.deleteText().enterText(text);
+	}
+
+	/** Types a number into the text field of a JSpinField, then Enter. */
+	public static void spin(JInternalFrameFixture f, String name, int value) {
+		JTextField t = robot.finder().find((Container) robot.finder().findByName(f.target(), name),
+				new GenericTypeMatcher<JTextField>(JTextField.class) {
+					protected boolean isMatching(JTextField c) {
+						return true;
+					}
+				});
+		new JTextComponentFixture(robot, t).deleteText().enterText(value + "\n");
+	}
+
+	/** Types the credentials in the login window and clicks Connexion. */
+	public static JInternalFrameFixture login(String login, String passe) {
+		JInternalFrameFixture w = window.internalFrame("login_window");
+		if (!login.isEmpty()) {
+			type(w, "login", login);
+			type(w, "passe", passe);
+		}
+		w.button("connect").click();
+		return w;
+	}
+
+	/**
+	 * Right-clicks a row and clicks the popup entries of the path (the tables hold their hidden
+	 * popups as children, which AssertJ's popup lookup can't tell apart).
+	 */
+	public static void popup(JTableFixture table, int row, String... path) {
+		table.cell(TableCell.row(row).column(1)).rightClick();
+		for (final String text : path) {
+			final GenericTypeMatcher<JMenuItem> item = new GenericTypeMatcher<JMenuItem>(JMenuItem.class) {
+				protected boolean isMatching(JMenuItem m) {
+					return text.equals(m.getText()) && m.getParent().isVisible();
+				}
+			};
+			waitFor(text + " shown", () -> !robot.finder().findAll(item).isEmpty());
+			robot.click(robot.finder().find(item));
+		}
+	}
+
+	/** The list table ("liste") of a window, once it shows that many rows. */
+	public static JTable rows(JInternalFrameFixture f, final int count) {
+		final JTable t = robot.finder().findByName(f.target(), "liste", JTable.class, false);
+		waitFor(count + " rows in " + f.target().getName(), () -> t.getRowCount() == count);
+		return t;
+	}
+
+	/** The texts of a column of a table, once the event queue is idle. */
+	public static List<String> column(JTable t, int c) {
+		robot.waitForIdle();
+		List<String> l = new ArrayList<String>();
+		for (int r = 0; r < t.getRowCount(); r++) {
+			l.add(String.valueOf(t.getValueAt(r, c)));
+		}
+		return l;
 	}
 }

@@ -13,10 +13,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,16 +75,8 @@ public class DumpTest extends ProgramTestCase {
 
 	@AfterClass
 	public static void dropAll() throws Exception {
-		try (Connection c = connect(); Statement st = c.createStatement()) {
-			for (String db : new String[] { SRC, RELOAD, NEW }) {
-				st.execute("DROP DATABASE IF EXISTS " + db);
-			}
-			st.execute("DROP USER IF EXISTS '" + USER + "'@'localhost'");
-		}
-	}
-
-	static Connection connect() throws Exception {
-		return DriverManager.getConnection(URL + "?allowMultiQueries=true", "filmz", "filmz");
+		execute("DROP DATABASE IF EXISTS " + SRC, "DROP DATABASE IF EXISTS " + RELOAD, "DROP DATABASE IF EXISTS " + NEW,
+				"DROP USER IF EXISTS '" + USER + "'@'localhost'");
 	}
 
 	/** Each row as its columns joined by "|". */
@@ -167,11 +157,7 @@ public class DumpTest extends ProgramTestCase {
 		}
 		dialog.button("quit").click();
 		String sql = new String(Files.readAllBytes(dir.resolve("dump.sql")), "UTF-8");
-		try (Connection c = connect(); Statement st = c.createStatement()) {
-			st.execute("CREATE DATABASE " + RELOAD + " CHARACTER SET utf8mb4");
-			st.execute("USE " + RELOAD);
-			st.execute(sql);
-		}
+		execute("CREATE DATABASE " + RELOAD + " CHARACTER SET utf8mb4", "USE " + RELOAD, sql);
 		assertEquals(rows(FILMS, SRC), rows(FILMS, RELOAD));
 		assertEquals(rows(GENRES, SRC), rows(GENRES, RELOAD));
 

@@ -6,33 +6,23 @@ import static org.junit.Assert.assertTrue;
 import be.calroto.ProgramTestCase;
 import be.calroto.commons.gui.MainGui;
 
-import java.awt.Container;
 import java.awt.Window;
-import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
-import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JInternalFrame;
-import javax.swing.JPopupMenu;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
-import javax.swing.JTextField;
-import javax.swing.JToolBar;
 
 import org.assertj.swing.core.GenericTypeMatcher;
-import org.assertj.swing.core.KeyPressInfo;
 import org.assertj.swing.data.TableCell;
 import org.assertj.swing.edt.GuiActionRunner;
 import org.assertj.swing.fixture.JInternalFrameFixture;
-import org.assertj.swing.fixture.JPopupMenuFixture;
-import org.assertj.swing.fixture.JTableFixture;
-import org.assertj.swing.fixture.JTextComponentFixture;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -59,74 +49,17 @@ public class CollectionsFilmsTest extends ProgramTestCase {
 				GuiActionRunner.execute(() -> w.dispose());
 			}
 		}
-		for (JInternalFrame f : MainGui.desktop.getAllFrames()) {
-			if (!f.getName().equals("liste_films")) {
-				GuiActionRunner.execute(() -> f.dispose());
-			}
-		}
+		closeFrames("liste_films");
 		if (!FilmzMain.collection.getNom().equals("Films")) {
-			switchTo("Films");
+			select(collections(), "Films");
 		}
 		window.internalFrame("liste_films").textBox("titre").click();
-	}
-
-	/** Types into a field (clicked first: after a dialog the frame has no focus owner). */
-	static void type(JInternalFrameFixture f, String name, String text) {
-		JTextComponentFixture t = f.textBox(name);
-		t.click();
-		t.deleteText().enterText(text);
-	}
-
-	/** Types a number into the text field of a JSpinField, then Enter. */
-	static void spin(JInternalFrameFixture f, String name, int value) {
-		JTextField t = robot.finder().find((Container) robot.finder().findByName(f.target(), name),
-				new GenericTypeMatcher<JTextField>(JTextField.class) {
-					protected boolean isMatching(JTextField c) {
-						return true;
-					}
-				});
-		new JTextComponentFixture(robot, t).deleteText().enterText(value + "\n");
-	}
-
-	/** Right-click on a row, then a choice of the table's menu. */
-	static void popup(final JTableFixture t, int row, String item) {
-		t.cell(TableCell.row(row).column(1)).rightClick();
-		JPopupMenu m = robot.finder().find(new GenericTypeMatcher<JPopupMenu>(JPopupMenu.class) {
-			protected boolean isMatching(JPopupMenu p) {
-				return p.isVisible() && p.getInvoker() == t.target();
-			}
-		});
-		new JPopupMenuFixture(robot, m).menuItemWithPath(item).click();
-	}
-
-	static JTable rows(JInternalFrameFixture f, final int count) {
-		final JTable t = robot.finder().findByName(f.target(), "liste", JTable.class, false);
-		waitFor(count + " rows in " + f.target().getName(), () -> t.getRowCount() == count);
-		return t;
-	}
-
-	static List<String> column(JTable t, int c) {
-		robot.waitForIdle();
-		List<String> l = new ArrayList<String>();
-		for (int r = 0; r < t.getRowCount(); r++) {
-			l.add(t.getValueAt(r, c).toString());
-		}
-		return l;
 	}
 
 	static void emptyCovers(File covers) {
 		for (File f : covers.exists() ? covers.listFiles() : new File[0]) {
 			f.delete();
 		}
-	}
-
-	static void switchTo(String collection) {
-		final JComboBox<?> combo = window.comboBox(new GenericTypeMatcher<JComboBox>(JComboBox.class) {
-			protected boolean isMatching(JComboBox c) {
-				return c.getParent() instanceof JToolBar;
-			}
-		}).target();
-		GuiActionRunner.execute(() -> combo.setSelectedItem(collection));
 	}
 
 	/** Adds a value to a film through its association window and the lookup list. */
@@ -196,23 +129,20 @@ public class CollectionsFilmsTest extends ProgramTestCase {
 		optionPane().okButton().click();
 		waitFor("renamed", () -> "Séries TV".equals(t.getValueAt(1, 1)));
 
-		switchTo("Séries TV");
+		select(collections(), "Séries TV");
 		waitFor("the list of the new collection",
 				() -> "Films de la collection « Séries TV » (0)".equals(window.internalFrame("liste_films").target().getTitle()));
 		assertTrue(Arrays.stream(MainGui.desktop.getAllFrames()).noneMatch(f -> f.getName().equals("liste_colections")));
-		switchTo("Films");
+		select(collections(), "Films");
 		rows(window.internalFrame("liste_films"), 3);
 	}
 
 	@Test
 	public void b_privateCollectionListsItsOwnGenres() throws Exception {
 		window.menuItemWithPath("Films", "Contrôle parental", "Actif").click();
-		JInternalFrameFixture login = window.internalFrame("login_window");
-		type(login, "login", "admin");
-		type(login, "passe", "admin");
-		login.button("connect").click();
-		switchTo("Privée");
-		window.pressAndReleaseKey(KeyPressInfo.keyCode(KeyEvent.VK_N).modifiers(InputEvent.CTRL_MASK));
+		login("admin", "admin");
+		select(collections(), "Privée");
+		ctrl(KeyEvent.VK_N);
 		JInternalFrameFixture d = window.internalFrame("nouveau_film");
 		type(d, "titre", "Secret");
 		d.button("sel_genre").click();
@@ -234,13 +164,13 @@ public class CollectionsFilmsTest extends ProgramTestCase {
 		assertEquals(Arrays.asList("Zarzuela"), column(t, 3));
 		assertEquals(Arrays.asList(), column("SELECT id_genre FROM genres WHERE genre='Zarzuela'"));
 		window.menuItemWithPath("Films", "Contrôle parental", "Inactif").click();
-		switchTo("Films");
+		select(collections(), "Films");
 		rows(window.internalFrame("liste_films"), 3);
 	}
 
 	@Test
 	public void c_newFilmWithItsLinks() throws Exception {
-		window.pressAndReleaseKey(KeyPressInfo.keyCode(KeyEvent.VK_N).modifiers(InputEvent.CTRL_MASK));
+		ctrl(KeyEvent.VK_N);
 		JInternalFrameFixture d = window.internalFrame("nouveau_film");
 		d.button("okay").click();
 		optionPane().requireMessage("Ces champs sont obligatoires :\n- Titre").okButton().click();
@@ -349,8 +279,7 @@ public class CollectionsFilmsTest extends ProgramTestCase {
 		list.button("search_button").click();
 		assertEquals(Arrays.asList("2"), column(rows(list, 1), 0));
 		list.button("reinit_button").click();
-		JComboBox<?> genre = list.comboBox("genre").target();
-		GuiActionRunner.execute(() -> genre.setSelectedItem("Science-fiction"));
+		select(list.comboBox("genre").target(), "Science-fiction");
 		list.button("search_button").click();
 		assertEquals(Arrays.asList("Alien"), column(rows(list, 1), 1));
 		list.button("reinit_button").click();
@@ -408,7 +337,7 @@ public class CollectionsFilmsTest extends ProgramTestCase {
 		rows(l, 1);
 		popup(l.table("liste"), 0, "Supprimer");
 		optionPane().yesButton().click();
-		assertTrue(optionPane().requireErrorMessage().target().getMessage().toString().endsWith(" :\n- " + film));
+		assertTrue(optionPane(JOptionPane.ERROR_MESSAGE).target().getMessage().toString().endsWith(" :\n- " + film));
 		optionPane().okButton().click();
 		assertEquals(Arrays.asList(used), column("SELECT " + name + " FROM " + list + " WHERE " + name + "=?", used));
 		l.close();

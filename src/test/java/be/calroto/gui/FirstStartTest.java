@@ -20,7 +20,7 @@ public class FirstStartTest extends ProgramTestCase {
 
 	@Test
 	public void firstStartWritesTheSettingsThenOpensPreferences() throws Exception {
-		resetDatabase();
+		resetDatabase(DB);
 		Files.deleteIfExists(CONFIG);
 		robot = BasicRobot.robotWithCurrentAwtHierarchy();
 		runMain();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import be.calroto.ProgramTestCase;
-import be.calroto.films.Collection;
 import be.calroto.films.Users;
 
 import java.io.File;
@@ -13,14 +12,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.swing.JComboBox;
-import javax.swing.JMenuItem;
-import javax.swing.JTable;
-import javax.swing.JToolBar;
-
-import org.assertj.swing.core.GenericTypeMatcher;
-import org.assertj.swing.data.TableCell;
-import org.assertj.swing.edt.GuiActionRunner;
 import org.assertj.swing.finder.JFileChooserFinder;
 import org.assertj.swing.fixture.JFileChooserFixture;
 import org.assertj.swing.fixture.JInternalFrameFixture;
@@ -39,64 +30,13 @@ public class HandlersTest extends ProgramTestCase {
 		startProgram();
 	}
 
-	static void newCollection(String nom, String table, boolean prive) {
-		Collection c = new Collection();
-		c.setNom(nom);
-		c.setTable(table);
-		c.setPrive(prive);
-		assertEquals(1, c.enregistrer(true));
-	}
-
-	/** The names in the toolbar's collection combo. */
-	static List<String> comboItems() {
-		JComboBox<?> box = window.comboBox(new GenericTypeMatcher<JComboBox>(JComboBox.class) {
-			protected boolean isMatching(JComboBox c) {
-				return c.getParent() instanceof JToolBar;
-			}
-		}).target();
-		List<String> items = new ArrayList<String>();
-		for (int i = 0; i < box.getItemCount(); i++) {
-			items.add(String.valueOf(box.getItemAt(i)));
-		}
-		return items;
-	}
-
-	static List<String> columnOf(JTable t, int col) {
-		List<String> l = new ArrayList<String>();
-		for (int i = 0; i < t.getRowCount(); i++) {
-			l.add(String.valueOf(t.getValueAt(i, col)));
-		}
-		return l;
-	}
-
-	/**
-	 * Right-clicks a row and clicks the popup entries of the path (the tables hold their hidden
-	 * popups as children, which AssertJ's popup lookup can't tell apart).
-	 */
-	static void popup(JTableFixture table, int row, String... path) {
-		table.cell(TableCell.row(row).column(1)).rightClick();
-		for (final String text : path) {
-			final GenericTypeMatcher<JMenuItem> item = new GenericTypeMatcher<JMenuItem>(JMenuItem.class) {
-				protected boolean isMatching(JMenuItem m) {
-					return text.equals(m.getText()) && m.getParent().isVisible();
-				}
-			};
-			waitFor(text + " shown", () -> !robot.finder().findAll(item).isEmpty());
-			robot.click(robot.finder().find(item));
-		}
-	}
-
-	static void select(final JComboBox<?> box, final String item) {
-		GuiActionRunner.execute(() -> box.setSelectedItem(item));
-	}
-
 	@Test
 	public void deleteCollectionAsTheUserAnswers() throws Exception {
 		newCollection("Séries", "series", false);
 		window.menuItemWithPath("Films", "Collections", "Liste des collections").click();
 		final JTableFixture list = window.internalFrame("liste_colections").table("liste");
-		waitFor("Séries listed", () -> columnOf(list.target(), 1).contains("Séries"));
-		int row = columnOf(list.target(), 1).indexOf("Séries");
+		waitFor("Séries listed", () -> column(list.target(), 1).contains("Séries"));
+		int row = column(list.target(), 1).indexOf("Séries");
 		popup(list, row, "Supprimer");
 		optionPane().requireWarningMessage().noButton().click();
 		assertEquals(Arrays.asList("Séries"), column("SELECT nom FROM collections WHERE `table`='series'"));
@@ -106,8 +46,8 @@ public class HandlersTest extends ProgramTestCase {
 		optionPane().requireInformationMessage().okButton().click();
 		assertTrue(column("SELECT nom FROM collections WHERE `table`='series'").isEmpty());
 		assertTrue(column("SHOW TABLES LIKE 'series%'").isEmpty());
-		waitFor("list refreshed", () -> !columnOf(list.target(), 1).contains("Séries"));
-		assertTrue(columnOf(list.target(), 1).contains("Films"));
+		waitFor("list refreshed", () -> !column(list.target(), 1).contains("Séries"));
+		assertTrue(column(list.target(), 1).contains("Films"));
 		assertFalse(comboItems().contains("Séries"));
 		window.internalFrame("liste_colections").close();
 	}
@@ -117,21 +57,21 @@ public class HandlersTest extends ProgramTestCase {
 		final JTableFixture table = window.internalFrame("liste_films").table("liste");
 		waitFor("films listed", () -> table.target().getRowCount() == 3);
 		popup(table, 0, "Trier par", "Numéro");
-		assertEquals(Arrays.asList("1", "2", "3"), columnOf(table.target(), 0));
+		assertEquals(Arrays.asList("1", "2", "3"), column(table.target(), 0));
 		for (String[] by : new String[][] { { "Titre", "1" }, { "Genre", "3" } }) {
 			popup(table, 0, "Trier par", by[0]);
-			List<String> shown = columnOf(table.target(), Integer.parseInt(by[1]));
+			List<String> shown = column(table.target(), Integer.parseInt(by[1]));
 			List<String> sorted = new ArrayList<String>(shown);
 			sorted.sort(String.CASE_INSENSITIVE_ORDER);
 			assertEquals(sorted, shown);
 		}
 
-		int row = columnOf(table.target(), 0).indexOf("2");
+		int row = column(table.target(), 0).indexOf("2");
 		final String genre = table.target().getValueAt(row, 3).toString();
 		popup(table, row, "Filtrer par", "Genre");
 		final List<String> expected = column("SELECT titre FROM films JOIN filmsgenres USING(id_film)"
 				+ " JOIN genres USING(id_genre) WHERE genre=?", genre);
-		waitFor("filtered on " + genre, () -> columnOf(table.target(), 1).equals(expected));
+		waitFor("filtered on " + genre, () -> column(table.target(), 1).equals(expected));
 		window.internalFrame("liste_films").button("reinit_button").click();
 		waitFor("reset", () -> table.target().getRowCount() == 3);
 	}
@@ -185,7 +125,7 @@ public class HandlersTest extends ProgramTestCase {
 		optionPane().requireWarningMessage().yesButton().click();
 		optionPane().requireInformationMessage().okButton().click();
 		assertTrue(column("SELECT login FROM users WHERE login='bob'").isEmpty());
-		assertEquals(Arrays.asList("admin"), columnOf(users.target(), 0));
+		assertEquals(Arrays.asList("admin"), column(users.target(), 0));
 		options.button("cancel").click();
 	}
 }

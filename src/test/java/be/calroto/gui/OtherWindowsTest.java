@@ -11,17 +11,11 @@ import be.calroto.commons.gui.MainGui;
 import java.awt.event.KeyEvent;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 
 import javax.swing.JEditorPane;
 import javax.swing.JInternalFrame;
 import javax.swing.JTable;
-import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
-import org.assertj.swing.core.GenericTypeMatcher;
 import org.assertj.swing.edt.GuiActionRunner;
 import org.assertj.swing.fixture.JInternalFrameFixture;
 import org.junit.BeforeClass;
@@ -38,12 +32,8 @@ public class OtherWindowsTest extends ProgramTestCase {
 		Files.createDirectories(Paths.get("covers"));
 		startProgram();
 		// Two films (Amélie, Chihiro) and three actors (Tautou, Kassovitz, Hiiragi)
-		try (Connection c = DriverManager.getConnection(URL + DB, "filmz", "filmz");
-				Statement st = c.createStatement()) {
-			st.execute("DELETE FROM films WHERE id_film=3");
-			st.execute("DELETE FROM filmsacteurs WHERE id_acteur>3");
-			st.execute("DELETE FROM acteurs WHERE id_acteur>3");
-		}
+		execute("USE " + DB, "DELETE FROM films WHERE id_film=3", "DELETE FROM filmsacteurs WHERE id_acteur>3",
+				"DELETE FROM acteurs WHERE id_acteur>3");
 	}
 
 	@Test
@@ -75,7 +65,7 @@ public class OtherWindowsTest extends ProgramTestCase {
 		assertEquals(0, table.getRowCount());
 
 		search.button("reinit_button").click();
-		year(search, "2001");
+		spin(search, "annee", 2001);
 		search.button("search_button").click();
 		assertEquals(2, table.getRowCount());
 
@@ -86,23 +76,10 @@ public class OtherWindowsTest extends ProgramTestCase {
 		window.internalFrame("film_1").requireVisible();
 	}
 
-	/** Types a year in the spin field of the search, as a user does. */
-	private static void year(JInternalFrameFixture search, String year) {
-		search.textBox(new GenericTypeMatcher<JTextField>(JTextField.class) {
-			protected boolean isMatching(JTextField t) {
-				return SwingUtilities.getAncestorNamed("annee", t) != null;
-			}
-		}).deleteText().enterText(year).pressAndReleaseKeys(KeyEvent.VK_ENTER);
-	}
-
 	@Test
 	public void helpAboutAndTheWindowMenuShowTheirContent() throws Exception {
 		// Only the film list left (a film window stays above it, in the modal layer)
-		GuiActionRunner.execute(() -> {
-			for (JInternalFrame f : MainGui.desktop.getAllFrames()) {
-				if (!f.getName().equals("liste_films")) f.dispose();
-			}
-		});
+		closeFrames("liste_films");
 		window.menuItemWithPath("Aide", "À propos de FilmZ").click();
 		JInternalFrameFixture about = window.internalFrame("about");
 		about.label("title").requireText("FilmZ v1.0");

@@ -16,7 +16,6 @@ import javax.swing.JToolBar;
 
 import org.assertj.swing.core.GenericTypeMatcher;
 import org.assertj.swing.fixture.JInternalFrameFixture;
-import org.assertj.swing.fixture.JTableFixture;
 import org.assertj.swing.fixture.JTextComponentFixture;
 import org.assertj.swing.fixture.JToggleButtonFixture;
 import org.junit.BeforeClass;
@@ -30,7 +29,7 @@ public class ParentalTest extends ProgramTestCase {
 	@BeforeClass
 	public static void start() throws Exception {
 		startProgram();
-		HandlersTest.newCollection("Privée", "privee", true);
+		newCollection("Privée", "privee", true);
 	}
 
 	static JToggleButtonFixture secure() {
@@ -41,23 +40,9 @@ public class ParentalTest extends ProgramTestCase {
 		});
 	}
 
-	/** Types the credentials in the login window and clicks Connexion. */
-	static JInternalFrameFixture login(String login, String passe) {
-		JInternalFrameFixture w = window.internalFrame("login_window");
-		if (!login.isEmpty()) {
-			w.textBox("login").click();
-			w.textBox("login").deleteText().enterText(login);
-			w.textBox("passe").deleteText().enterText(passe);
-		}
-		w.button("connect").click();
-		return w;
-	}
-
 	/** The collection names the open collections list shows, once it shows n rows. */
 	static List<String> listed(int n) {
-		final JTableFixture list = window.internalFrame("liste_colections").table("liste");
-		waitFor(n + " collections listed", () -> list.target().getRowCount() == n);
-		return HandlersTest.columnOf(list.target(), 1);
+		return column(rows(window.internalFrame("liste_colections"), n), 1);
 	}
 
 	@Test
@@ -76,7 +61,7 @@ public class ParentalTest extends ProgramTestCase {
 		optionPane().requireErrorMessage().requireMessage("Identifiant ou mot de passe incorrect.")
 				.okButton().click();
 		assertFalse(FilmzMain.isParentalActive());
-		assertFalse(HandlersTest.comboItems().contains("Privée"));
+		assertFalse(comboItems().contains("Privée"));
 		assertEquals(Arrays.asList((String) null), column("SELECT last_connect FROM users WHERE login='admin'"));
 		window.menuItemWithPath("Films", "Collections", "Liste des collections").click();
 		assertEquals(Arrays.asList("Films"), listed(1));
@@ -85,13 +70,13 @@ public class ParentalTest extends ProgramTestCase {
 		assertTrue(FilmzMain.isParentalActive());
 		assertSame(Menus.SECURE_IMAGE, FilmzMain.statusBar.getIcon());
 		assertEquals(1, column("SELECT login FROM users WHERE login='admin' AND last_connect IS NOT NULL").size());
-		assertTrue(HandlersTest.comboItems().contains("Privée"));
+		assertTrue(comboItems().contains("Privée"));
 		assertTrue(listed(2).contains("Privée"));
 
 		secure().click();
 		assertFalse(FilmzMain.isParentalActive());
 		assertNull(FilmzMain.statusBar.getIcon());
-		assertFalse(HandlersTest.comboItems().contains("Privée"));
+		assertFalse(comboItems().contains("Privée"));
 		assertEquals(Arrays.asList("Films"), listed(1));
 		window.internalFrame("liste_colections").close();
 	}
@@ -116,14 +101,13 @@ public class ParentalTest extends ProgramTestCase {
 				"Ces champs sont obligatoires :\n- Confirmation identique au mot de passe").okButton().click();
 		assertTrue(column("SELECT login FROM users WHERE login='marie'").isEmpty());
 
-		user.textBox("passe_confirm").click();
-		user.textBox("passe_confirm").deleteText().enterText("secret");
+		type(user, "passe_confirm", "secret");
 		user.button("okay").click();
 		optionPane().requireInformationMessage().okButton().click();
 		user.requireNotVisible();
 		assertEquals(Arrays.asList("marie@example.org"),
 				column("SELECT mail FROM users WHERE login='marie' AND password=SHA2('secret', 256) AND auth=1"));
-		assertTrue(HandlersTest.columnOf(options.table("users").target(), 0).contains("marie"));
+		assertTrue(column(options.table("users").target(), 0).contains("marie"));
 		options.button("cancel").click();
 
 		secure().click();

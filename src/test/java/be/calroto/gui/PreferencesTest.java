@@ -6,20 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import be.calroto.ProgramTestCase;
 
-import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 
-import javax.swing.JComboBox;
-import javax.swing.JTable;
-import javax.swing.JToolBar;
+import javax.swing.JInternalFrame;
 
-import org.assertj.swing.core.GenericTypeMatcher;
-import org.assertj.swing.core.KeyPressInfo;
 import org.assertj.swing.fixture.JInternalFrameFixture;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -40,13 +31,11 @@ public class PreferencesTest extends ProgramTestCase {
 	@AfterClass
 	public static void dropOther() throws Exception {
 		writeConfig();
-		try (Connection c = DriverManager.getConnection(URL, "filmz", "filmz"); Statement st = c.createStatement()) {
-			st.execute("DROP DATABASE IF EXISTS " + OTHER);
-		}
+		execute("DROP DATABASE IF EXISTS " + OTHER);
 	}
 
 	static JInternalFrameFixture preferences() {
-		window.pressAndReleaseKey(KeyPressInfo.keyCode(KeyEvent.VK_E).modifiers(InputEvent.CTRL_MASK));
+		ctrl(KeyEvent.VK_E);
 		return window.internalFrame("preferences");
 	}
 
@@ -60,8 +49,10 @@ public class PreferencesTest extends ProgramTestCase {
 			prefs.textBox("appli_passe").deleteText().enterText(mode[2]);
 			prefs.button("appliquer").click();
 			optionPane().requireTitle("Configuration enregistrée").okButton().click();
+			waitForNoOptionPane();
 			prefs.button("annuler").click();
-			prefs.requireNotVisible();
+			final JInternalFrame shown = prefs.target();
+			waitFor("the preferences closed", () -> !shown.isShowing());
 
 			String xml = new String(Files.readAllBytes(CONFIG), "UTF-8");
 			assertTrue(xml.contains("<cryptomode>" + mode[1] + "</cryptomode>"));
@@ -78,16 +69,10 @@ public class PreferencesTest extends ProgramTestCase {
 
 	@Test
 	public void okReconnectsToTheOtherBase() throws Exception {
-		try (Connection c = DriverManager.getConnection(URL + "?allowMultiQueries=true", "filmz", "filmz");
-				Statement st = c.createStatement()) {
-			st.execute("DROP DATABASE IF EXISTS " + OTHER);
-			st.execute("CREATE DATABASE " + OTHER + " CHARACTER SET utf8mb4");
-			st.execute("USE " + OTHER);
-			st.execute(new String(Files.readAllBytes(Paths.get("src/main/resources/be/calroto/conf/schema.sql")), "UTF-8"));
-			// another film, and a default collection of another id and name
-			st.execute("UPDATE films SET titre='Brazil' WHERE id_film=3; SET FOREIGN_KEY_CHECKS=0; "
-					+ "UPDATE collections SET id_collection=2, nom='Autres'; UPDATE preferences SET default_collection=2");
-		}
+		resetDatabase(OTHER);
+		// another film, and a default collection of another id and name
+		execute("USE " + OTHER, "UPDATE films SET titre='Brazil' WHERE id_film=3; SET FOREIGN_KEY_CHECKS=0; "
+				+ "UPDATE collections SET id_collection=2, nom='Autres'; UPDATE preferences SET default_collection=2");
 		JInternalFrameFixture prefs = preferences();
 		prefs.textBox("base").deleteText().enterText(OTHER);
 		prefs.button("okay").click();
@@ -95,18 +80,8 @@ public class PreferencesTest extends ProgramTestCase {
 		optionPane().requireTitle("Configuration enregistrée").okButton().click();
 
 		waitFor("the other base's list", () -> window.internalFrame("liste_films").target().getTitle().contains("Autres"));
-		final JTable table = window.internalFrame("liste_films").table("liste").target();
-		waitFor("its films", () -> table.getRowCount() == 3);
-		boolean brazil = false;
-		for (int i = 0; i < 3; i++) {
-			brazil |= "Brazil".equals(table.getValueAt(i, 1));
-		}
-		assertTrue(brazil);
-		assertEquals("Autres", window.comboBox(new GenericTypeMatcher<JComboBox>(JComboBox.class) {
-			protected boolean isMatching(JComboBox c) {
-				return c.getParent() instanceof JToolBar;
-			}
-		}).target().getItemAt(1));
+		assertTrue(column(rows(window.internalFrame("liste_films"), 3), 1).contains("Brazil"));
+		assertEquals("Autres", collections().getItemAt(1));
 		assertTrue(new String(Files.readAllBytes(CONFIG), "UTF-8").contains("<sql_db>" + OTHER + "</sql_db>"));
 	}
 

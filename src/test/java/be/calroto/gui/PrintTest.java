@@ -8,9 +8,6 @@ import be.calroto.commons.gui.PrintPreview;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.lang.reflect.Field;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -39,11 +36,8 @@ public class PrintTest extends ProgramTestCase {
 	public static void start() throws Exception {
 		startProgram();
 		// two more films, so that both sort keys and the direction show in the rows' order
-		try (Connection c = DriverManager.getConnection(URL + DB, "filmz", "filmz");
-				Statement st = c.createStatement()) {
-			st.executeUpdate("INSERT INTO films (id_film, titre, resume) VALUES (4, 'Brazil', ''), (5, 'The Thing', '')");
-			st.executeUpdate("INSERT INTO filmsgenres (id_film, id_genre) VALUES (4, 5), (5, 9)");
-		}
+		execute("USE " + DB, "INSERT INTO films (id_film, titre, resume) VALUES (4, 'Brazil', ''), (5, 'The Thing', '')",
+				"INSERT INTO filmsgenres (id_film, id_genre) VALUES (4, 5), (5, 9)");
 	}
 
 	@Test

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import be.calroto.ProgramTestCase;
 
-import java.util.Arrays;
-
-import javax.swing.JComboBox;
-import javax.swing.JTable;
+import java.util.List;
 
 import org.assertj.swing.fixture.JInternalFrameFixture;
 import org.assertj.swing.security.ExitCallHook;
@@ -36,23 +33,12 @@ public class StartTest extends ProgramTestCase {
 		assertEquals("Fenêtres", bar.getMenu(1).getText());
 		assertEquals("Aide", bar.getMenu(2).getText());
 
-		JComboBox<?> collections = window.comboBox(new org.assertj.swing.core.GenericTypeMatcher<JComboBox>(JComboBox.class) {
-			protected boolean isMatching(JComboBox c) {
-				return c.getParent() instanceof javax.swing.JToolBar;
-			}
-		}).target();
-		assertEquals("Films", collections.getItemAt(1));
+		assertEquals("Films", collections().getItemAt(1));
 
 		final JInternalFrameFixture list = window.internalFrame("liste_films");
-		final JTable table = list.table("liste").target();
-		waitFor("the films listed", () -> table.getRowCount() == 3);
-		String[] titles = new String[3];
-		for (int i = 0; i < 3; i++) {
-			titles[i] = table.getValueAt(i, 1).toString();
-		}
-		java.util.List<String> seeded = column("SELECT titre FROM films ORDER BY titre");
-		Arrays.sort(titles);
-		assertEquals(seeded, Arrays.asList(titles));
+		List<String> titles = column(rows(list, 3), 1);
+		titles.sort(null);
+		assertEquals(column("SELECT titre FROM films ORDER BY titre"), titles);
 		assertTrue(list.target().getTitle().contains("Films"));
 	}
 

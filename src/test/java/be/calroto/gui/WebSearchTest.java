@@ -6,25 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import be.calroto.ProgramTestCase;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-import javax.swing.JButton;
-import javax.swing.JComboBox;
-import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.table.TableModel;
 
-import org.assertj.swing.core.GenericTypeMatcher;
-import org.assertj.swing.edt.GuiActionRunner;
 import org.assertj.swing.fixture.JInternalFrameFixture;
-import org.assertj.swing.fixture.JMenuItemFixture;
-import org.junit.AfterClass;
+import org.assertj.swing.fixture.JTableFixture;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -32,32 +22,13 @@ import org.junit.Test;
  * Job 18: the web search, through the stand-in of the four film sites (stubs/FilmSitesStub.java).
  */
 public class WebSearchTest extends ProgramTestCase {
-	private static Process sites;
-	/** Exceptions on the event thread (painting the results, for one). */
-	private static final List<Throwable> errors = new CopyOnWriteArrayList<Throwable>();
 
 	@BeforeClass
 	public static void start() throws Exception {
-		String port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = "" + s.getLocalPort();
-		}
-		sites = new ProcessBuilder("java", "stubs/FilmSitesStub.java", port).redirectErrorStream(true).start();
-		BufferedReader out = new BufferedReader(new InputStreamReader(sites.getInputStream()));
-		for (String line = out.readLine(); !line.startsWith("FilmSitesStub:"); line = out.readLine()) {
-		}
-		Thread log = new Thread(() -> out.lines().forEach(System.out::println));
-		log.setDaemon(true);
-		log.start();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", port);
-		Thread.setDefaultUncaughtExceptionHandler((t, e) -> errors.add(e));
+		startSites();
+		// exceptions on the event thread (painting the results, for one)
+		catchErrors();
 		startProgram();
-	}
-
-	@AfterClass
-	public static void stop() {
-		sites.destroy();
 	}
 
 	@Test
@@ -108,13 +79,8 @@ public class WebSearchTest extends ProgramTestCase {
 	@Test
 	public void aSearchFromAFilmUpdatesThatFilm() throws Exception {
 		int films = column("SELECT id_film FROM films").size();
-		// (the lists keep their popup menus as children: AssertJ's popup look-up finds them all)
-		window.internalFrame("liste_films").table("liste").cell("Le Voyage de Chihiro").rightClick();
-		new JMenuItemFixture(robot, robot.finder().find(new GenericTypeMatcher<JMenuItem>(JMenuItem.class) {
-			protected boolean isMatching(JMenuItem m) {
-				return m.isShowing() && "Rechercher sur le web".equals(m.getText());
-			}
-		})).click();
+		JTableFixture filmList = window.internalFrame("liste_films").table("liste");
+		popup(filmList, filmList.cell("Le Voyage de Chihiro").row(), "Rechercher sur le web");
 		JInternalFrameFixture list = window.internalFrame("liste_recherche_web");
 		assertEquals(1, rows(list, "Cinéfil").size());
 		list.table("liste").cell(row(0).column(1)).doubleClick();
@@ -135,11 +101,7 @@ public class WebSearchTest extends ProgramTestCase {
 
 	/** The toolbar's web button, then the title asked. */
 	private static JInternalFrameFixture search(String title) {
-		window.button(new GenericTypeMatcher<JButton>(JButton.class) {
-			protected boolean isMatching(JButton b) {
-				return "Rechercher un film sur le web".equals(b.getToolTipText());
-			}
-		}).click();
+		toolbarButton("Rechercher un film sur le web").click();
 		JInternalFrameFixture ask = window.internalFrame("nouvelle_recherche_web");
 		ask.textBox("textfield").enterText(title);
 		return ask;
@@ -149,15 +111,13 @@ public class WebSearchTest extends ProgramTestCase {
 	private static List<String> rows(JInternalFrameFixture list, String site) {
 		final JTable table = list.table("liste").target();
 		final TableModel before = table.getModel();
-		final JComboBox<?> sites = list.comboBox("site").target();
-		GuiActionRunner.execute(() -> sites.setSelectedItem(site));
+		select(list.comboBox("site").target(), site);
 		list.button("change_site").click();
 		waitFor("results from " + site, () -> table.getModel() != before);
 		List<String> rows = new ArrayList<String>();
-		for (int i = 0; i < table.getRowCount(); i++) {
-			rows.add(table.getValueAt(i, 1).toString().trim());
+		for (String r : column(table, 1)) {
+			rows.add(r.trim());
 		}
-		robot.waitForIdle();
 		assertTrue(errors.toString(), errors.isEmpty());
 		return rows;
 	}

@@ -1,6 +1,5 @@
 package be.calroto.gui;
 
-import static org.assertj.swing.core.KeyPressInfo.keyCode;
 import static org.assertj.swing.data.TableCell.row;
 import static org.junit.Assert.assertEquals;
 
@@ -15,16 +14,12 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.event.KeyEvent;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.AbstractButton;
-import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JInternalFrame;
@@ -33,11 +28,9 @@ import javax.swing.JMenu;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 
-import org.assertj.swing.core.GenericTypeMatcher;
 import org.assertj.swing.edt.GuiActionRunner;
 import org.assertj.swing.fixture.JInternalFrameFixture;
 import org.assertj.swing.fixture.JTableFixture;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -46,8 +39,6 @@ import org.junit.Test;
  * up (no exception on the event thread) and no "!key!" text.
  */
 public class WindowsTest extends ProgramTestCase {
-	private static final List<Throwable> errors = new CopyOnWriteArrayList<Throwable>();
-	private static Process sites;
 
 	interface Step {
 		void run() throws Exception;
@@ -55,32 +46,9 @@ public class WindowsTest extends ProgramTestCase {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
-			errors.add(e);
-			e.printStackTrace();
-		});
-		// The stand-in film sites, as the README starts them
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
-		sites = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/FilmSitesStub.java",
-				"" + port).inheritIO().start();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "" + port);
-		waitFor("the film sites", () -> {
-			try (Socket s = new Socket("127.0.0.1", port)) {
-				return true;
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		catchErrors();
+		startSites();
 		startProgram();
-	}
-
-	@AfterClass
-	public static void stop() {
-		sites.destroy();
 	}
 
 	@Test
@@ -149,14 +117,7 @@ public class WindowsTest extends ProgramTestCase {
 		for (Object[] w : windows) {
 			final String name = (String) w[0];
 			try {
-				final String parent = w[1] == null ? "\0" : (String) w[1];
-				GuiActionRunner.execute(() -> {
-					for (JInternalFrame f : MainGui.desktop.getAllFrames()) {
-						if (!f.getName().startsWith(parent)) {
-							f.dispose();
-						}
-					}
-				});
+				closeFrames(w[1] == null ? "\0" : (String) w[1]);
 				if (w[2] != null) {
 					((Step) w[2]).run();
 				}
@@ -229,7 +190,7 @@ public class WindowsTest extends ProgramTestCase {
 	}
 
 	private static Step keys(int key) {
-		return () -> window.pressAndReleaseKey(keyCode(key).modifiers(KeyEvent.CTRL_MASK));
+		return () -> ctrl(key);
 	}
 
 	private static Step menu(String... path) {
@@ -244,15 +205,11 @@ public class WindowsTest extends ProgramTestCase {
 	private static Step popup(String frame) {
 		return () -> {
 			waitFor(frame + " filled", () -> table(frame).target().getRowCount() > 0);
-			table(frame).showPopupMenuAt(row(0).column(1)).menuItemWithPath("Modifier").click();
+			popup(table(frame), 0, "Modifier");
 		};
 	}
 
 	private static Step toolbar(String tooltip) {
-		return () -> window.button(new GenericTypeMatcher<JButton>(JButton.class) {
-			protected boolean isMatching(JButton b) {
-				return tooltip.equals(b.getToolTipText());
-			}
-		}).click();
+		return () -> toolbarButton(tooltip).click();
 	}
 }
