@@ -6,6 +6,7 @@ import be.calroto.commons.gui.MainGui;
 import be.calroto.films.Collection;
 import be.calroto.gui.FilmzMain;
 
+import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.InputEvent;
 import java.io.BufferedReader;
@@ -39,6 +40,7 @@ import org.assertj.swing.core.KeyPressInfo;
 import org.assertj.swing.core.Robot;
 import org.assertj.swing.core.TypeMatcher;
 import org.assertj.swing.data.TableCell;
+import org.assertj.swing.driver.AbstractButtonDriver;
 import org.assertj.swing.edt.GuiActionRunner;
 import org.assertj.swing.finder.JOptionPaneFinder;
 import org.assertj.swing.fixture.FrameFixture;
@@ -120,16 +122,57 @@ public abstract class ProgramTestCase {
 
 	/** The option pane showing now. */
 	public static JOptionPaneFixture optionPane() {
-		return JOptionPaneFinder.findOptionPane().withTimeout(20000).using(robot);
+		return new Pane(JOptionPaneFinder.findOptionPane().withTimeout(20000).using(robot).target());
+	}
+
+	/**
+	 * An option pane whose buttons are clicked again while their dialog still shows: under Xvfb a
+	 * click on a dialog that has just opened is now and then lost.
+	 */
+	private static class Pane extends JOptionPaneFixture {
+		Pane(JOptionPane pane) {
+			super(robot, pane);
+		}
+
+		private static JButtonFixture sure(JButtonFixture button) {
+			button.replaceDriverWith(new AbstractButtonDriver(robot) {
+				public void click(Component c) {
+					super.click(c);
+					for (int i = 0; i < 4 && GuiActionRunner.execute(() -> c.isShowing()); i++) {
+						Pause.pause(500);
+						if (GuiActionRunner.execute(() -> c.isShowing())) {
+							super.click(c);
+						}
+					}
+				}
+			});
+			return button;
+		}
+
+		public JButtonFixture okButton() {
+			return sure(super.okButton());
+		}
+
+		public JButtonFixture yesButton() {
+			return sure(super.yesButton());
+		}
+
+		public JButtonFixture noButton() {
+			return sure(super.noButton());
+		}
+
+		public JButtonFixture cancelButton() {
+			return sure(super.cancelButton());
+		}
 	}
 
 	/** The option pane of that message type (JOptionPane.ERROR_MESSAGE...) showing now. */
 	public static JOptionPaneFixture optionPane(final int messageType) {
-		return JOptionPaneFinder.findOptionPane(new GenericTypeMatcher<JOptionPane>(JOptionPane.class) {
+		return new Pane(JOptionPaneFinder.findOptionPane(new GenericTypeMatcher<JOptionPane>(JOptionPane.class) {
 			protected boolean isMatching(JOptionPane p) {
 				return p.getMessageType() == messageType;
 			}
-		}).withTimeout(20000).using(robot);
+		}).withTimeout(20000).using(robot).target());
 	}
 
 	/** Waits until no option pane shows. */
