@@ -14,7 +14,7 @@ import javax.swing.JEditorPane;
 import javax.swing.JScrollPane;
 
 /**
- * Fenetre d'aide : affiche la page HTML dont le chemin (classpath) est la cle
+ * Fenêtre d'aide : affiche la page HTML dont le chemin (classpath) est la clé
  * "appli.help" du bundle de l'application.
  */
 public class HelpWindow extends EscapeInternalFrame {
@@ -22,7 +22,7 @@ public class HelpWindow extends EscapeInternalFrame {
 	private static final long serialVersionUID = -2465098911302874151L;
 
 	/**
-	 * Nom de la fenetre.
+	 * Nom de la fenêtre.
 	 */
 	public static final String NAME = "aide";
 
@@ -34,8 +34,8 @@ public class HelpWindow extends EscapeInternalFrame {
 		JEditorPane page = new JEditorPane();
 		page.setEditable(false);
 		page.setContentType("text/html");
-		// La page est lue d'un bloc pour etre affichee tout de suite (setPage charge en tache de
-		// fond) ; deja decodee, sa balise meta charset est ignoree
+		// La page est lue d'un bloc pour être affichée tout de suite (setPage charge en tâche de
+		// fond) ; déjà décodée, sa balise meta charset est ignorée
 		page.getDocument().putProperty("IgnoreCharsetDirective", Boolean.TRUE);
 		try {
 			InputStream in = ClassLoader.getSystemResourceAsStream(bundle.getString("appli.help"));

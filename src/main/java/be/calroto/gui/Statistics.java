@@ -16,8 +16,8 @@ import java.beans.PropertyVetoException;
 import java.text.MessageFormat;
 
 /**
- * Fenetre des statistiques : nombre de films de la collection courante et
- * nombre d'acteurs, de realisateurs, de genres et d'origines.
+ * Fenêtre des statistiques : nombre de films de la collection courante et
+ * nombre d'acteurs, de réalisateurs, de genres et d'origines.
  * 
  * @category GUI
  */
@@ -26,7 +26,7 @@ public class Statistics extends EscapeInternalFrame {
 	private static final long serialVersionUID = 2381946018437412214L;
 
 	/**
-	 * Nom de la fenetre, celui que Menus verifie.
+	 * Nom de la fenêtre, celui que Menus vérifie.
 	 */
 	public static final String NAME = "statistics";
 
@@ -67,7 +67,7 @@ public class Statistics extends EscapeInternalFrame {
 	}
 
 	/**
-	 * Remplit le libelle "nom_label" et la valeur "nom" du formulaire.
+	 * Remplit le libellé "nom_label" et la valeur "nom" du formulaire.
 	 */
 	private void count(FormPanel pane, String name, Integer value) {
 		pane.getLabel(name + "_label").setText(Messages.getString("window.statistics.labels." + name));

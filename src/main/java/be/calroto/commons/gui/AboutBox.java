@@ -12,21 +12,21 @@ import java.util.ResourceBundle;
 import javax.swing.JLayeredPane;
 
 /**
- * Boite "A propos" : l'en-tete de l'application (logo, nom et version,
- * copyright, adresse) lu dans les cles appli.* du bundle.
+ * Boîte « À propos » : l'en-tête de l'application (logo, nom et version,
+ * copyright, adresse) lu dans les clés appli.* du bundle.
  */
 public class AboutBox extends EscapeInternalFrame {
 
 	private static final long serialVersionUID = 7126502264930385114L;
 
 	/**
-	 * Nom de la fenetre.
+	 * Nom de la fenêtre.
 	 */
 	public static final String NAME = "about";
 
 	/**
-	 * Position de la boite, centree sur le bureau a l'ouverture ; verifUnicite
-	 * y ramene la boite deja ouverte.
+	 * Position de la boîte, centrée sur le bureau à l'ouverture ; verifUnicite
+	 * y ramène la boîte déjà ouverte.
 	 */
 	public static Point location;
 

@@ -38,9 +38,9 @@ import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableColumnModel;
 
 /**
- * Recherche avancee des films de la collection courante : titre ou sous-titre,
- * realisateur, acteur, genre, origine et annee, dans n'importe quelle
- * combinaison. Les resultats sont listes comme dans la liste des films, et un
+ * Recherche avancée des films de la collection courante : titre ou sous-titre,
+ * réalisateur, acteur, genre, origine et année, dans n'importe quelle
+ * combinaison. Les résultats sont listés comme dans la liste des films, et un
  * double-clic ouvre la fiche du film.
  * 
  * @category GUI
@@ -50,7 +50,7 @@ public class AdvancedSearch extends EscapeInternalFrame {
 	private static final long serialVersionUID = -6107263338395873621L;
 
 	/**
-	 * Nom de la fenetre, celui que Menus verifie.
+	 * Nom de la fenêtre, celui que Menus vérifie.
 	 */
 	public static final String NAME = "recherche_avancee";
 
@@ -86,7 +86,7 @@ public class AdvancedSearch extends EscapeInternalFrame {
 		commons.buildCombo(genre, new Genre().listing());
 		origine = pane.getComboBox("origine");
 		commons.buildCombo(origine, new Origine().listing());
-		// 0 : pas de critere d'annee
+		// 0 : pas de critère d'année
 		annee = (JSpinField) pane.getComponentByName("annee");
 		annee.setMinimum(0);
 		annee.setMaximum(9999);
@@ -117,12 +117,12 @@ public class AdvancedSearch extends EscapeInternalFrame {
 		getRootPane().setDefaultButton(search);
 
 		table = pane.getTable("liste");
-		// vide jusqu'a la premiere recherche
+		// vide jusqu'à la première recherche
 		table.setModel(new DefaultTableModel());
 		table.getTableHeader().setReorderingAllowed(false);
 		table.addMouseListener(new MouseAdapter() {
 			public void mousePressed(MouseEvent e) {
-				// Double-clic : meme chemin que la liste des films
+				// Double-clic : même chemin que la liste des films
 				if (e.getClickCount() == 2 && table.rowAtPoint(e.getPoint()) >= 0) {
 					Integer id = Integer.valueOf(table.getValueAt(table.rowAtPoint(e.getPoint()), 0).toString());
 					if (MainGui.verifUnicite("film_" + id, null)) {
@@ -138,7 +138,7 @@ public class AdvancedSearch extends EscapeInternalFrame {
 		setMaximizable(true);
 		setIconifiable(false);
 		add(pane);
-		// largeur du formulaire (libelles, listes des genres et origines), hauteur pour la liste
+		// largeur du formulaire (libellés, listes des genres et origines), hauteur pour la liste
 		pack();
 		setSize(getWidth(), 450);
 		setLocation(MainGui.centerOnDesktop(getSize()));
@@ -151,13 +151,13 @@ public class AdvancedSearch extends EscapeInternalFrame {
 	}
 
 	/**
-	 * Execute la recherche et affiche les films trouves.
+	 * Exécute la recherche et affiche les films trouvés.
 	 */
 	public void displayResults() {
 		new Film();
 		ArrayList<Object> params = new ArrayList<Object>();
 		StringBuilder sb = new StringBuilder(Film.BASE_LIST_QUERY);
-		// Chaque critere ajoute sa condition et sa valeur ; la premiere commence par WHERE
+		// Chaque critère ajoute sa condition (AND) et sa valeur
 		sb.append(" WHERE 1=1");
 		if (!titre.getText().trim().equals("")) {
 			sb.append(" AND (" + Film.TABLE + ".titre LIKE ? OR " + Film.TABLE + ".sous_titre LIKE ?)");
@@ -198,7 +198,7 @@ public class AdvancedSearch extends EscapeInternalFrame {
 			table.setModel(sorter);
 			sorter.setTableHeader(table.getTableHeader());
 			table.getTableHeader().setToolTipText(MessagesCommons.getString("window.messages.tri"));
-			// Memes largeurs que la liste des films : numero, genre et CD
+			// Mêmes largeurs que la liste des films : numéro, genre et CD
 			TableColumnModel columnModel = table.getColumnModel();
 			columnModel.getColumn(0).setPreferredWidth(40);
 			columnModel.getColumn(0).setMinWidth(40);
@@ -217,7 +217,7 @@ public class AdvancedSearch extends EscapeInternalFrame {
 	}
 
 	/**
-	 * Condition "le film est lie a une valeur de la table" par la table de
+	 * Condition "le film est lié à une valeur de la table" par la table de
 	 * jonction de la collection (ex. films + "acteurs").
 	 */
 	private String linkedTo(String junction, String table, String pk, String condition) {
