@@ -33,6 +33,8 @@ public class Print {
 	protected java.sql.ResultSet rs;
 	protected Map parameters = new HashMap();
 	protected JasperDesign design;
+	/** The filled report, null until the report could be filled. */
+	protected JasperPrint jasperPrint;
 	
 	static Logger logger = Logger.getLogger(Print.class.getName());
 
@@ -130,8 +132,6 @@ public class Print {
 			// branch uses it.
 			Connection connection = database.getConnection();
 			
-			JasperPrint jasperPrint = null;
-			
 			// A supplied ResultSet is the data source. Without one, the report runs its own query
 			// over the connection.
 			if(this.rs!=null){
@@ -151,6 +151,13 @@ public class Print {
 				// this message.
 				logger.error("JRException when try printing : "+this.modelUrl+" : "+e1.getMessage());
 			}
+	}
+
+	/**
+	 * @return the filled report, or null if printing failed
+	 */
+	public JasperPrint getJasperPrint() {
+		return jasperPrint;
 	}
 
 }

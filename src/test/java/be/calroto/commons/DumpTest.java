@@ -122,6 +122,10 @@ public class DumpTest extends ProgramTestCase {
 		JTextField field = new JTextField();
 		FrameFixture dialog = open(field, "wrong");
 		assertTrue(listed(dialog).isEmpty());
+		// Fermer closes it though no connection was made
+		dialog.button("quit").click();
+		dialog.requireNotVisible();
+		dialog = open(field, "wrong");
 		dialog.textBox("passe").deleteText().enterText("filmz");
 		dialog.button("connect").click();
 		assertTrue(listed(dialog).contains(SRC));

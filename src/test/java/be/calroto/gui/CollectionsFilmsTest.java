@@ -198,7 +198,14 @@ public class CollectionsFilmsTest extends ProgramTestCase {
 		assertEquals("Inconnu, Drame, Comédie", d.label("genre").text());
 		d.button("okay").click();
 		optionPane().okButton().click();
-		rows(window.internalFrame("liste_films"), 4);
+		JInternalFrameFixture list = window.internalFrame("liste_films");
+		rows(list, 4);
+		// the new film's number is searched at once
+		list.textBox("titre").click();
+		spin(list, "numero", 4);
+		list.button("search_button").click();
+		assertEquals(Arrays.asList("Brazil"), column(rows(list, 1), 1));
+		list.button("reinit_button").click();
 		assertEquals(Arrays.asList("4|Brazil|1984 ½|1985|Un fonctionnaire rêve.|142|2"),
 				column("SELECT CONCAT_WS('|', id_film, titre, sous_titre, annee, resume, duree, cd) FROM films WHERE titre='Brazil'"));
 		assertEquals(Arrays.asList("3", "4"), column("SELECT id_realisateur FROM filmsrealisateurs WHERE id_film=4"));
@@ -295,14 +302,21 @@ public class CollectionsFilmsTest extends ProgramTestCase {
 		assertEquals(byTitle, column(t, 0));
 	}
 
-	/** One lookup list: two new values (one refused while empty), search, modify, delete, a refused delete. */
-	static void lookup(String menu, String list, String name, String a, String b, String used, String film)
+	/**
+	 * One lookup list: two new values (one refused while empty, made from the Films menu while the
+	 * list is open), search, modify, delete, a refused delete.
+	 */
+	static void lookup(String menu, String item, String list, String name, String a, String b, String used, String film)
 			throws Exception {
 		window.menuItemWithPath("Films", menu, "Liste des " + menu.toLowerCase()).click();
 		JInternalFrameFixture l = window.internalFrame("liste_" + list);
 		int n = rows(l, Integer.parseInt(column("SELECT COUNT(*) FROM " + list).get(0))).getRowCount();
 		for (String v : new String[] { a, b }) {
-			popup(l.table("liste"), 0, "Nouveau");
+			if (v == a) {
+				window.menuItemWithPath("Films", menu, item).click();
+			} else {
+				popup(l.table("liste"), 0, "Nouveau");
+			}
 			JInternalFrameFixture d = window.internalFrame(robot.finder().find(new GenericTypeMatcher<JInternalFrame>(JInternalFrame.class) {
 				protected boolean isMatching(JInternalFrame f) {
 					return f.getName().startsWith("nouv");
@@ -315,8 +329,9 @@ public class CollectionsFilmsTest extends ProgramTestCase {
 			type(d, "textfield", v);
 			d.button("okay").click();
 			optionPane().okButton().click();
+			rows(l, ++n);
 		}
-		JTable t = rows(l, n + 2);
+		JTable t = rows(l, n);
 		assertEquals(b, t.getValueAt(t.getSelectedRow(), 1));
 		type(l, "search", a.substring(0, 5));
 		l.button("search_button").click();
@@ -345,9 +360,9 @@ public class CollectionsFilmsTest extends ProgramTestCase {
 
 	@Test
 	public void f_lookupLists() throws Exception {
-		lookup("Acteurs", "acteurs", "acteur", "Zazie Beetz", "Terry Jones", "Sigourney Weaver", "Alien");
-		lookup("Réalisateurs", "realisateurs", "realisateur", "Terry Gilliam", "Agnès Varda", "Hayao Miyazaki", "Le Voyage de Chihiro");
-		lookup("Origines", "origines", "origine", "Suède", "Norvège", "Japon", "Le Voyage de Chihiro");
-		lookup("Genres", "genres", "genre", "Musical", "Péplum", "Comédie", "Le Fabuleux Destin d'Amélie Poulain");
+		lookup("Acteurs", "Nouvel acteur", "acteurs", "acteur", "Zazie Beetz", "Terry Jones", "Sigourney Weaver", "Alien");
+		lookup("Réalisateurs", "Nouveau réalisateur", "realisateurs", "realisateur", "Terry Gilliam", "Agnès Varda", "Hayao Miyazaki", "Le Voyage de Chihiro");
+		lookup("Origines", "Nouvelle origine", "origines", "origine", "Suède", "Norvège", "Japon", "Le Voyage de Chihiro");
+		lookup("Genres", "Nouveau genre", "genres", "genre", "Musical", "Péplum", "Comédie", "Le Fabuleux Destin d'Amélie Poulain");
 	}
 }

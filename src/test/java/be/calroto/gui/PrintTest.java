@@ -7,7 +7,10 @@ import be.calroto.commons.gui.PrintPreview;
 
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -20,8 +23,10 @@ import net.sf.jasperreports.swing.JRViewer;
 import net.sf.jasperreports.swing.JRViewerController;
 
 import org.assertj.swing.core.KeyPressInfo;
+import org.assertj.swing.finder.JFileChooserFinder;
 import org.assertj.swing.finder.WindowFinder;
 import org.assertj.swing.fixture.FrameFixture;
+import org.assertj.swing.fixture.JFileChooserFixture;
 import org.assertj.swing.fixture.JInternalFrameFixture;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -54,14 +59,32 @@ public class PrintTest extends ProgramTestCase {
 	}
 
 	@Test
-	public void noCriterionFillsAllFilms() throws Exception {
+	public void noCriterionFillsAllFilmsAndThePdf() throws Exception {
 		window.internalFrame("liste_films").table("liste").pressAndReleaseKey(KeyPressInfo.keyCode(KeyEvent.VK_P).modifiers(InputEvent.CTRL_MASK));
-		assertEquals(column("SELECT titre FROM films ORDER BY titre"), printedTitles(window.internalFrame("impressions")));
+		JInternalFrameFixture criteria = window.internalFrame("impressions");
+		criteria.checkBox("pdf").check();
+		File pdf = new File("target", "films.pdf").getAbsoluteFile();
+		pdf.delete();
+		assertEquals(column("SELECT titre FROM films ORDER BY titre"), printedTitles(criteria, pdf));
+		assertEquals("%PDF", new String(Files.readAllBytes(pdf.toPath()), 0, 4, StandardCharsets.ISO_8859_1));
 	}
 
-	/** Clicks OK, reads the film titles of the report shown in the preview, closes both windows. */
 	private static List<String> printedTitles(JInternalFrameFixture criteria) throws Exception {
+		return printedTitles(criteria, null);
+	}
+
+	/**
+	 * Clicks OK, names the PDF file in the save dialog if one is given, reads the film titles of
+	 * the report shown in the preview, closes both windows.
+	 */
+	private static List<String> printedTitles(JInternalFrameFixture criteria, File pdf) throws Exception {
 		criteria.button("okay").click();
+		if (pdf != null) {
+			JFileChooserFixture chooser = JFileChooserFinder.findFileChooser().withTimeout(60000).using(robot);
+			chooser.setCurrentDirectory(pdf.getParentFile());
+			chooser.fileNameTextBox().enterText(pdf.getName());
+			chooser.approve();
+		}
 		FrameFixture preview = WindowFinder.findFrame(PrintPreview.class).withTimeout(60000).using(robot);
 		preview.requireVisible().requireTitle("Aperçu avant impression");
 		JRViewer viewer = robot.finder().findByType(preview.target(), JRViewer.class);

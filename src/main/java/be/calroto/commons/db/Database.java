@@ -206,9 +206,10 @@ public class Database
 		logger.debug("*** DECONNECTION DATABASE ***");
 		try
 		{
-			// Closes the static connection shared by all instances, and throws
-			// NullPointerException if it was never opened.
-			connection.close();
+			// Closes the static connection shared by all instances; after a refused login there is
+			// none to close.
+			if (connection != null)
+				connection.close();
 			logger.debug("          [Ok]");
 		}
 		catch (SQLException e)

@@ -110,6 +110,8 @@ public class AdvancedSearch extends EscapeInternalFrame {
 				origine.setSelectedIndex(0);
 				annee.setValue(0);
 				table.setModel(new DefaultTableModel());
+				// la table vide n'a plus de hauteur et ne se repeint pas seule : la fenêtre efface les lignes
+				AdvancedSearch.this.repaint();
 				Object[] args = { FilmzMain.collection.getNom() };
 				setTitle(MessageFormat.format(Messages.getString("window.advanced_search.title"), args));
 			}

@@ -1046,6 +1046,8 @@ public class Films {
 		 *            <code>String</code> requête
 		 */
 		public void displayQueryResults(final String q) {
+			// The number search follows the films saved or deleted since the list opened.
+			numeroSearch.setMaximum(film.getMax());
 			MainGui.statusBar.setText("Contacting database...");
 			// The table model is rebuilt later on the event thread, so q is final for the inner
 			// class.

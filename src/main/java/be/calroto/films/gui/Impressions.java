@@ -24,11 +24,15 @@ import java.util.ArrayList;
 import javax.swing.DefaultListModel;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
 import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
 import javax.swing.JLayeredPane;
 import javax.swing.JList;
 import javax.swing.JTextField;
+
+import net.sf.jasperreports.engine.JRException;
+import net.sf.jasperreports.engine.JasperExportManager;
 
 /**
  * Affiche la fenêtre de définition des critères d'impression et lance un objet
@@ -178,18 +182,30 @@ public class Impressions extends EscapeInternalFrame {
 				query.append((sort_order.isSelected()?" ASC":" DESC"));
 			}
 			// With no filter and no sort, the report runs without a result set.
+			Print print = null;
 			if(where) { 
 				Database db = new Database(true);		
 				ResultSet rs;
 				try {
 					rs = db.execQuery(query.toString());
-					new Print(".config", "filmz.jrxml", rs);
+					print = new Print(".config", "filmz.jrxml", rs);
 				} catch (SQLException e1) {
 					// On a query error no report is printed and the trace goes to the console.
 					e1.printStackTrace();
 				}			
 			} else {
-				new Print(".config", "filmz.jrxml");
+				print = new Print(".config", "filmz.jrxml");
+			}
+			// "Exporter en PDF": the filled report is also written to the file the user names.
+			if(pdf.isSelected() && print != null && print.getJasperPrint() != null) {
+				JFileChooser fc = new JFileChooser();
+				if(fc.showSaveDialog(MainGui.desktop) == JFileChooser.APPROVE_OPTION) {
+					try {
+						JasperExportManager.exportReportToPdfFile(print.getJasperPrint(), fc.getSelectedFile().getPath());
+					} catch (JRException e1) {
+						e1.printStackTrace();
+					}
+				}
 			}
 		}
 		

@@ -27,6 +27,7 @@ import java.text.MessageFormat;
 
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
+import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
 import javax.swing.JLayeredPane;
 import javax.swing.JOptionPane;
@@ -369,6 +370,11 @@ public abstract class SimpleObjectWindow {
 			});
 		}
 
+		/** Relance la recherche de la liste, avec le terme de son propre champ. */
+		void refresh() {
+			displayQueryResults(constructQuery());
+		}
+
 		protected void popupActions(ActionEvent event) {
 			String command = event.getActionCommand();
 			if (command.equals("new")) {
@@ -478,7 +484,13 @@ public abstract class SimpleObjectWindow {
 				dispose();
 				try {
 					if (!MainGui.verifUnicite(fenListName, null)) {
-						liste.displayQueryResults(constructQuery());
+						// La liste ouverte peut être celle d'une autre instance (menu Nouvel acteur) :
+						// on la cherche parmi les fenêtres du bureau.
+						for (JInternalFrame f : MainGui.desktop.getAllFrames()) {
+							if (f.getName().equals(fenListName)) {
+								((Liste) f).refresh();
+							}
+						}
 					}
 				} catch (Exception e1) {
 					e1.printStackTrace();
