@@ -55,7 +55,7 @@ public class PrintTest extends ProgramTestCase {
 		criteria.comboBox("tri_2").focus().pressAndReleaseKeys(KeyEvent.VK_T).requireSelection("Titre");
 		// "Ordre croissant" unticked: the last key (title) descends, the genre keeps ascending
 		assertEquals(Arrays.asList("Le Fabuleux Destin d'Amélie Poulain", "Brazil", "The Thing", "Alien"),
-				printedTitles(criteria));
+				printedTitles(criteria, null));
 	}
 
 	@Test
@@ -67,10 +67,6 @@ public class PrintTest extends ProgramTestCase {
 		pdf.delete();
 		assertEquals(column("SELECT titre FROM films ORDER BY titre"), printedTitles(criteria, pdf));
 		assertEquals("%PDF", new String(Files.readAllBytes(pdf.toPath()), 0, 4, StandardCharsets.ISO_8859_1));
-	}
-
-	private static List<String> printedTitles(JInternalFrameFixture criteria) throws Exception {
-		return printedTitles(criteria, null);
 	}
 
 	/**
