@@ -7,6 +7,7 @@ import be.calroto.ProgramTestCase;
 import be.calroto.commons.db.mysql.Mysql2Sql;
 import be.calroto.commons.gui.MySqlGui;
 
+import java.awt.EventQueue;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
@@ -94,10 +95,13 @@ public class DumpTest extends ProgramTestCase {
 		return list;
 	}
 
-	/** Opens the dialog as the README does, in a thread of its own (an error message blocks it). */
+	/**
+	 * Opens the dialog as the README does, on the event thread: a message shown from another thread
+	 * and closed before that thread waits on it leaves the thread waiting for ever.
+	 */
 	static FrameFixture open(final JTextField field, final String password) {
-		new Thread(() -> new MySqlGui(field, new String[] { "localhost", "3306", "filmz", password, "com.mysql.cj.jdbc.Driver",
-				"mysql", URL + "?scrollTolerantForwardOnly=true", "?scrollTolerantForwardOnly=true" })).start();
+		EventQueue.invokeLater(() -> new MySqlGui(field, new String[] { "localhost", "3306", "filmz", password, "com.mysql.cj.jdbc.Driver",
+				"mysql", URL + "?scrollTolerantForwardOnly=true", "?scrollTolerantForwardOnly=true" }));
 		if (!password.equals("filmz")) {
 			optionPane().requireTitle("Accès refusé").okButton().click();
 		}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import be.calroto.ProgramTestCase;
 
+import java.awt.EventQueue;
 import java.nio.file.Files;
 
 import javax.swing.JInternalFrame;
@@ -23,7 +24,9 @@ public class FirstStartTest extends ProgramTestCase {
 		resetDatabase(DB);
 		Files.deleteIfExists(CONFIG);
 		robot = BasicRobot.robotWithCurrentAwtHierarchy();
-		runMain();
+		// on the event thread: a message shown from another thread and closed before that thread
+		// waits on it leaves the thread waiting for ever
+		EventQueue.invokeLater(() -> FilmzMain.main(new String[0]));
 		optionPane().requireTitle("Configuration absente").yesButton().click();
 		optionPane().requireTitle("Configuration créée").okButton().click();
 		final GenericTypeMatcher<JInternalFrame> preferences = new GenericTypeMatcher<JInternalFrame>(JInternalFrame.class) {
