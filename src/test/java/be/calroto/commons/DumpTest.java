@@ -96,8 +96,8 @@ public class DumpTest extends ProgramTestCase {
 	}
 
 	/**
-	 * Opens the dialog as the README does, on the event thread: a message shown from another thread
-	 * and closed before that thread waits on it leaves the thread waiting for ever.
+	 * Opens the dialog with the README's arguments, on the event thread: a message shown from
+	 * another thread and closed before that thread waits on it leaves the thread waiting for ever.
 	 */
 	static FrameFixture open(final JTextField field, final String password) {
 		EventQueue.invokeLater(() -> new MySqlGui(field, new String[] { "localhost", "3306", "filmz", password, "com.mysql.cj.jdbc.Driver",

@@ -171,7 +171,8 @@ public abstract class Db2Sql
 			case Types.DOUBLE:
 				return s;
 		}
-		// Les barres obliques inverses sont doublées d'abord, puis les apostrophes ; NUL et les fins de ligne sont échappés aussi.
+		// Les barres obliques inverses sont doublées d'abord, puis les apostrophes ; NUL et les fins
+		// de ligne sont échappés aussi.
 		return "'" + s.replace("\\", "\\\\").replace("'", "''").replace("\0", "\\0").replace("\n", "\\n")
 				.replace("\r", "\\r") + "'";
 	}
