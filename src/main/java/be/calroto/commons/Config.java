@@ -256,7 +256,9 @@ public class Config {
 			Document documentOrig = sxb.build(ClassLoader
 					.getSystemResource("be/calroto/conf/config-orig.xml"));
 			XMLOutputter sortie = new XMLOutputter();
-			sortie.output(documentOrig, new FileOutputStream(xmlPath));
+			try (FileOutputStream out = new FileOutputStream(xmlPath)) {
+				sortie.output(documentOrig, out);
+			}
 			JOptionPane.showMessageDialog(MainGui.desktop, MessagesCommons
 					.getString("window.config.messages.default"),
 					MessagesCommons
@@ -315,7 +317,7 @@ public class Config {
 						.copyValueOf(softRootPassword.getPassword()).getBytes(),
 						encryptPassPhrase, null, //
 						9, true));
-			} else if (simple_crypt.isSelected()) {
+			} else { // simple, aussi quand aucun mode n'est encore choisi
 				sqlPass = Cryptographie.crypte(new String(mysqlPassword
 						.getPassword()));
 				softPass = Cryptographie.crypte(new String(softRootPassword
@@ -338,6 +340,7 @@ public class Config {
 					// on met à jour les différentes valeurs
 					node.getAttribute("name").setValue(
 							providerName[y].getText());
+					tabbedPane.setTitleAt(y, providerName[y].getText());
 					node.getAttribute("port").setValue(
 							providerPort[y].getText());
 					node.getAttribute("mode").setValue(
@@ -360,7 +363,9 @@ public class Config {
 			}
 			// on écrit les données dans le fichier.
 			XMLOutputter sortie = new XMLOutputter();
-			sortie.output(document, new FileOutputStream(xmlPath));
+			try (FileOutputStream out = new FileOutputStream(xmlPath)) {
+				sortie.output(document, out);
+			}
 		} catch (FileNotFoundException e) {
 			logger.warn("FileNotFoundException saving config : "
 					+ e.getMessage() + " - USER ADVICED");
@@ -395,7 +400,7 @@ public class Config {
 					.getString("window.config.messages.notsaved") + "\n("
 					+ dialog_error + ")";
 			dialog_titre = MessagesCommons
-					.getString("window.config.messages.notsaved");
+					.getString("window.config.messages.notsaved.title");
 			dialog_type = JOptionPane.ERROR_MESSAGE;
 		}
 		// affichage du résultat
@@ -759,6 +764,9 @@ public class Config {
 				try {
 					parentFrame.loadDb();
 				} catch (Exception e1) {
+					// sans fenêtre principale (premier lancement), il n'y a rien à recharger
+					if (parentFrame != null)
+						JOptionPane.showMessageDialog(MainGui.desktop, e1.toString(), MessagesCommons.getString("window.messages.error"), JOptionPane.ERROR_MESSAGE);
 				}
 
 				ConfigWindow.this.dispose(); // on ferme la fenêtre

@@ -1,7 +1,5 @@
 package be.calroto.commons;
 
-import be.calroto.commons.gui.MainGui;
-
 import com.jeta.forms.components.panel.FormPanel;
 
 import java.awt.Toolkit;
@@ -54,9 +52,7 @@ public class GuiCommons {
         cancel.setText(MessagesCommons.getString("window.buttons.cancel"));
         cancel.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                // Cancel disposes the desktop's selected frame, not the given frame; the two are
-                // the same only while that frame has focus.
-                MainGui.desktop.getSelectedFrame().dispose();
+                frame.dispose();
             }
         });
         // The bar is added with the BorderLayout "South" constraint, so the frame's content pane
@@ -93,18 +89,17 @@ public class GuiCommons {
      */
     @Deprecated
     public DefaultStyledDocument doc(int caracts) {
-        // The limit lives in an instance field that the returned document reads on each insert, so
-        // a later call to this method changes the limit of documents built before it.
+        // Each document keeps the limit it was built with; the instance field holds the last one.
         longueur = caracts;
         DefaultStyledDocument docu = new DefaultStyledDocument() {
             private static final long serialVersionUID = -6870710569372996547L;
 
             @Override
             public void insertString(int offs, String str, AttributeSet a) throws BadLocationException {
-                System.err.println("size : "+longueur);
+                System.err.println("size : "+caracts);
                 // An insert that would pass the limit is refused as a whole and only beeps, e.g.
                 // limit 5, 4 characters held, pasting "ab" adds nothing.
-                if (getLength() + str.length() <= longueur) {
+                if (getLength() + str.length() <= caracts) {
                     System.err.println("throws correctly exception");
                     super.insertString(offs, str, a);
                 } else {

@@ -9,6 +9,8 @@ import java.sql.ResultSet;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.swing.JOptionPane;
+
 import net.sf.jasperreports.engine.JRException;
 import net.sf.jasperreports.engine.JRResultSetDataSource;
 import net.sf.jasperreports.engine.JasperFillManager;
@@ -144,12 +146,16 @@ public class Print {
 				jasperPrint = JasperFillManager.fillReport(jasperReport, this.parameters, connection);
 			}
 			
+			// A database opened here alone is closed once the report is filled.
+			if(database != MainGui.db)
+				database.disconnect();
 			new PrintPreview(jasperPrint);
 			
 			} catch (JRException e1) {
 				// Only JRException is caught here. For design-based prints modelUrl is null in
 				// this message.
 				logger.error("JRException when try printing : "+this.modelUrl+" : "+e1.getMessage());
+				JOptionPane.showMessageDialog(MainGui.desktop, e1.getMessage(), MessagesCommons.getString("window.messages.error"), JOptionPane.ERROR_MESSAGE);
 			}
 	}
 

@@ -40,7 +40,7 @@ import org.junit.Test;
  * command, on a base of two tables whose foreign key points at the table dumped after it.
  */
 public class DumpTest extends ProgramTestCase {
-	static final String SRC = DB + "_dump", RELOAD = DB + "_reload", NEW = DB + "_new", USER = DB + "_u";
+	static final String SRC = DB + "_dump", RELOAD = DB + "_reload", NEW = DB + "_new", PLAIN = DB + "_plain", USER = DB + "_u";
 	static final String ROOT = "filmz@localhost:3306";
 	static final String FILMS = "SELECT id, titre, note, vu, HEX(image), id_genre FROM %s.a_films ORDER BY id";
 	static final String GENRES = "SELECT id, nom FROM %s.b_genres ORDER BY id";
@@ -76,7 +76,7 @@ public class DumpTest extends ProgramTestCase {
 
 	@AfterClass
 	public static void dropAll() throws Exception {
-		execute("DROP DATABASE IF EXISTS " + SRC, "DROP DATABASE IF EXISTS " + RELOAD, "DROP DATABASE IF EXISTS " + NEW,
+		execute("DROP DATABASE IF EXISTS " + SRC, "DROP DATABASE IF EXISTS " + RELOAD, "DROP DATABASE IF EXISTS " + NEW, "DROP DATABASE IF EXISTS " + PLAIN,
 				"DROP USER IF EXISTS '" + USER + "'@'localhost'");
 	}
 
@@ -145,6 +145,17 @@ public class DumpTest extends ProgramTestCase {
 		dialog.button("create_btn").click();
 		assertTrue(listed(dialog).contains(NEW));
 		assertEquals("[" + NEW + "]", rows("SELECT db FROM mysql.db WHERE user='%s'", USER).toString());
+		// a base that exists already: the error is shown, and no right is given on it
+		dialog.textBox("create").deleteText().enterText(SRC);
+		dialog.button("create_btn").click();
+		optionPane().requireTitle("Erreur").okButton().click();
+		assertEquals("[" + NEW + "]", rows("SELECT db FROM mysql.db WHERE user='%s'", USER).toString());
+		// a user typed, then unticked, gets no right on the new base
+		dialog.checkBox("enable_user").click();
+		dialog.textBox("create").deleteText().enterText(PLAIN);
+		dialog.button("create_btn").click();
+		assertTrue(listed(dialog).contains(PLAIN));
+		assertEquals("[" + NEW + "]", rows("SELECT db FROM mysql.db WHERE user='%s'", USER).toString());
 		dialog.button("quit").click();
 	}
 
@@ -191,6 +202,8 @@ public class DumpTest extends ProgramTestCase {
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(printed, true, "UTF-8"));
 		try {
+			// a properties file that isn't there is only logged
+			Mysql2Sql.main(new String[] { "be/calroto/commons/none.properties" });
 			Mysql2Sql.main(new String[] { "be/calroto/commons/dump.properties" });
 		} finally {
 			System.setOut(out);

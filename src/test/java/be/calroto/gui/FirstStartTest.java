@@ -11,6 +11,7 @@ import javax.swing.JInternalFrame;
 
 import org.assertj.swing.core.BasicRobot;
 import org.assertj.swing.core.GenericTypeMatcher;
+import org.assertj.swing.fixture.JInternalFrameFixture;
 import org.junit.Test;
 
 /**
@@ -38,5 +39,15 @@ public class FirstStartTest extends ProgramTestCase {
 		String written = new String(Files.readAllBytes(CONFIG), "UTF-8");
 		assertTrue(written.contains("<sql_db>filmz</sql_db>"));
 		assertTrue(written.contains("name=\"mysql\""));
+		// no encryption is ticked yet: the passwords are saved with the simple one
+		JInternalFrameFixture prefs = new JInternalFrameFixture(robot, "preferences");
+		prefs.textBox("serveur").enterText("localhost");
+		prefs.textBox("base").enterText(DB);
+		prefs.textBox("base_user").enterText("filmz");
+		prefs.textBox("base_passe").enterText("filmz");
+		prefs.button("appliquer").click();
+		optionPane().requireTitle("Configuration enregistrée").okButton().click();
+		written = new String(Files.readAllBytes(CONFIG), "UTF-8");
+		assertTrue(written.contains("<sql_password>xrUHZ</sql_password>"));
 	}
 }

@@ -73,7 +73,16 @@ public class PreferencesTest extends ProgramTestCase {
 		// another film, and a default collection of another id and name
 		execute("USE " + OTHER, "UPDATE films SET titre='Brazil' WHERE id_film=3; SET FOREIGN_KEY_CHECKS=0; "
 				+ "UPDATE collections SET id_collection=2, nom='Autres'; UPDATE preferences SET default_collection=2");
+		// a base that doesn't exist: the error is told
 		JInternalFrameFixture prefs = preferences();
+		prefs.textBox("base").deleteText().enterText(DB + "_none");
+		prefs.button("okay").click();
+		optionPane().requireTitle("Configuration modifiée").yesButton().click();
+		optionPane().requireTitle("Configuration enregistrée").okButton().click();
+		optionPane().requireTitle("Erreur").okButton().click();
+		waitForNoOptionPane();
+
+		prefs = preferences();
 		prefs.textBox("base").deleteText().enterText(OTHER);
 		prefs.button("okay").click();
 		optionPane().requireTitle("Configuration modifiée").yesButton().click();
@@ -83,6 +92,20 @@ public class PreferencesTest extends ProgramTestCase {
 		assertTrue(column(rows(window.internalFrame("liste_films"), 3), 1).contains("Brazil"));
 		assertEquals("Autres", collections().getItemAt(1));
 		assertTrue(new String(Files.readAllBytes(CONFIG), "UTF-8").contains("<sql_db>" + OTHER + "</sql_db>"));
+	}
+
+	@Test
+	public void providerRenamedIsSavedAgain() throws Exception {
+		JInternalFrameFixture prefs = preferences();
+		for (String name : new String[] { "mariadb", "mysql" }) {
+			// clicked first: the field lost the focus to the message of the first save
+			prefs.textBox("base_nom").click().deleteText().enterText(name);
+			prefs.button("appliquer").click();
+			optionPane().requireTitle("Configuration enregistrée").okButton().click();
+			waitForNoOptionPane();
+		}
+		assertTrue(new String(Files.readAllBytes(CONFIG), "UTF-8").contains("name=\"mysql\""));
+		prefs.button("annuler").click();
 	}
 
 	@Test
@@ -97,6 +120,16 @@ public class PreferencesTest extends ProgramTestCase {
 		crypto.textBox("param").deleteText().enterText("xrUHZ");
 		crypto.button("okay").click();
 		crypto.textBox("result").requireText("filmz");
+		// two characters only
+		crypto.radioButton("crypt").click();
+		crypto.textBox("param").deleteText().enterText("ab");
+		crypto.button("okay").click();
+		String two = crypto.textBox("result").text();
+		assertEquals(2, two.length());
+		crypto.radioButton("decrypt").click();
+		crypto.textBox("param").deleteText().enterText(two);
+		crypto.button("okay").click();
+		crypto.textBox("result").requireText("ab");
 		crypto.button("annuler").click();
 		prefs.button("annuler").click();
 	}

@@ -171,8 +171,8 @@ public class Database
 			logger.debug("          [Failed]");
 			errCode = E.getErrorCode();
 			// Maps a communication-link failure (SQLSTATE 08S01) on MySQL to the special code -10;
-			// getSQLState() may return null, which would throw here.
-			if (E.getSQLState().equals("08S01") && provider_name.equalsIgnoreCase("mysql"))
+			// a driver may give no SQL state at all.
+			if ("08S01".equals(E.getSQLState()) && provider_name.equalsIgnoreCase("mysql"))
 				errCode = -10;
 		}
 		catch (ClassNotFoundException e)
@@ -283,6 +283,7 @@ public class Database
 		}
 		catch (SQLException E)
 		{
+			rs = null; // pas de résultat périmé
 			logger.fatal("SQLException while executing query : " + query + " : " + E.getMessage() + " (code " + E.getErrorCode()
 					+ ")");
 		}

@@ -10,8 +10,8 @@ import java.sql.Statement;
 public class ResultSetTableModelFactory {
 	Database database;
 	/**
-	 * True only for the deprecated constructor. It switches the query path to database.connect()
-	 * and execQuery(query).
+	 * True for the deprecated constructor until its first query, which runs through
+	 * database.connect() and execQuery(query); later queries take the other path on that connection.
 	 */
 	boolean oldMode = false;
 	
@@ -41,10 +41,11 @@ public class ResultSetTableModelFactory {
 	 */
 	public ResultSetTableModel getResultSetTableModel(String query) throws SQLException {
 		ResultSet r = null;
-		// Old mode connects on every call. The other path uses the caller's already-open
+		// Old mode connects on the first call only. The other path uses the already-open
 		// connection and a new statement each time.
 		if(oldMode){
 			database.connect();
+			oldMode = false;
 			r = database.execQuery(query);
 		}
 		else{

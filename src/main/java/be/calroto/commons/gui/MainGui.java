@@ -226,10 +226,10 @@ public abstract class MainGui extends JFrame {
 		// close splash after main window displayed
 		s.end();
 		try {
-			// loadDb runs after the window is visible. Any exception it throws is swallowed.
+			// loadDb runs after the window is visible. Any exception it throws is shown.
 			loadDb();
 		} catch (Exception e) {
-			//todo en faire quelque chose
+			JOptionPane.showMessageDialog(this, e.toString(), MessagesCommons.getString("window.messages.error"), JOptionPane.ERROR_MESSAGE);
 		}
 	}
 	

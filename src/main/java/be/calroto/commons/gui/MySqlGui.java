@@ -15,6 +15,8 @@ import com.jeta.forms.components.separator.TitledSeparator;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
@@ -37,7 +39,6 @@ import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.WindowConstants;
-import javax.swing.text.Position;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeCellRenderer;
 import javax.swing.tree.DefaultTreeModel;
@@ -122,6 +123,7 @@ public class MySqlGui {
 	 * Connexion sur le serveur
 	 */
 	private void connect() {
+		if (db != null) db.disconnect();
 		db = new Database(provider_name, sql_server, user_value, passe_value, sql_provider);
 		// Only error codes 1045 and -10 get a dialog; any other failure is silent here, and the
 		// window still opens with whatever the tree query returns.
@@ -230,8 +232,6 @@ public class MySqlGui {
 			quit.setMnemonic(getString("window.sql_database.buttons.quit.mnemonic").charAt(0));
 			quit.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
-					// The connection is closed only through this button; closing the window by the
-					// title bar or Escape disposes it without disconnect.
 					db.disconnect();
 					dispose();
 				}
@@ -288,15 +288,19 @@ public class MySqlGui {
 								logger.debug("Message was : " + e1.getMessage());
 								logger.debug("Error Code : " + e1.getErrorCode());
 								e1.printStackTrace();
+								// L'erreur est montrée, et les requêtes suivantes (utilisateur, droits) ne sont pas exécutées
+								JOptionPane.showMessageDialog(MySqlGui.this.databases, e1.getMessage(), getString("window.messages.error"), JOptionPane.ERROR_MESSAGE);
+								break;
 							}
 						}
 						initTree(tree); //Rafraîchit l'arbre
-						// getNextMatch matches by prefix from row 0, so creating "test" may select
-						// an existing "test_old" listed earlier; a null result clears the
-						// selection.
+						// The row named exactly as the created base is selected; if none is, the
+						// selection is cleared.
 						int startRow = 0; //Permet de sélectionner l'élement créé
 						String prefix = create.getText();
-						TreePath path = tree.getNextMatch(prefix, startRow, Position.Bias.Forward);
+						TreePath path = null;
+						for (int row = startRow; row < tree.getRowCount(); row++)
+							if (tree.getPathForRow(row).getLastPathComponent().toString().equals(prefix)) path = tree.getPathForRow(row);
 						tree.setSelectionPath(path);
 					}
 				}
@@ -352,12 +356,8 @@ public class MySqlGui {
 							path.append(UtilsChooser.removeExtension(fc.getSelectedFile()));
 							path.append(".");
 							path.append((xml_export.isSelected()) ? Mysql2Sql.XML_MODE : Mysql2Sql.SQL_MODE);
-							try {
-								// If write throws, close is skipped and the file handle stays
-								// open.
-								BufferedWriter out = new BufferedWriter(new FileWriter(path.toString(), java.nio.charset.StandardCharsets.UTF_8));
+							try (BufferedWriter out = new BufferedWriter(new FileWriter(path.toString(), java.nio.charset.StandardCharsets.UTF_8))) {
 								out.write(export_result);
-								out.close();
 								logger.info("File " + path.toString() + " successfully writed");
 							} catch (IOException e2) {
 								logger.error("IOException writting file " + e2);
@@ -378,6 +378,12 @@ public class MySqlGui {
 			setSize(new Dimension(550, (int)getHeight()));
 			setLocationRelativeTo(getParent());
 			setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+			// La connexion est aussi fermée quand la fenêtre l'est par la barre de titre ou Échap
+			addWindowListener(new WindowAdapter() {
+				public void windowClosed(WindowEvent e) {
+					db.disconnect();
+				}
+			});
 			setVisible(true);
 		}
 	}

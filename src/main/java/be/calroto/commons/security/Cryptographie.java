@@ -127,7 +127,8 @@ public class Cryptographie {
     public static String crypte (String chaine) {
         if(chaine.equalsIgnoreCase("")) return null;
         
-        return cryptage(cryptage(chaine, chaine.length() - 2), 2);
+        // Les positions des clés restent dans la chaîne, même d'un ou deux caractères
+        return cryptage(cryptage(chaine, Math.max(chaine.length() - 2, 0)), Math.min(2, chaine.length() - 1));
     }
     
     /**
@@ -136,7 +137,7 @@ public class Cryptographie {
      */
     public static String decrypte (String chaine) {
         if(chaine.equalsIgnoreCase("")) return null;
-        return decryptage(decryptage(chaine, 2), chaine.length() - 2);
+        return decryptage(decryptage(chaine, Math.min(2, chaine.length() - 1)), Math.max(chaine.length() - 2, 0));
     }
 
     public class CryptoWindow extends EscapeInternalFrame {

@@ -3,10 +3,9 @@ package be.calroto.commons.db.mysql;
 import be.calroto.commons.db.Database;
 import be.calroto.commons.db.Db2Sql;
 
-import java.io.File;
-import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.net.URISyntaxException;
+import java.io.InputStream;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -97,16 +96,17 @@ public class Mysql2Sql extends Db2Sql
 
 		try
 		{
-			// The path is resolved on the class path, not the file system; a missing resource
-			// makes getSystemResource return null and throws NullPointerException.
-			props.load(new FileInputStream(new File(ClassLoader.getSystemResource(path).toURI())));
+			// The path is resolved on the class path, not the file system, and may lie in a jar.
+			InputStream in = ClassLoader.getSystemResourceAsStream(path);
+			if (in == null)
+				throw new FileNotFoundException(path);
+			try (in)
+			{
+				props.load(in);
+			}
 			new Mysql2Sql(props);
 		}
 		catch (IOException e)
-		{
-			logger.error("Properties file " + path + " cannot be loaded : " + e);
-		}
-		catch (URISyntaxException e)
 		{
 			logger.error("Properties file " + path + " cannot be loaded : " + e);
 		}
