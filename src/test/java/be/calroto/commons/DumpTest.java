@@ -44,6 +44,7 @@ public class DumpTest extends ProgramTestCase {
 	static final String ROOT = "filmz@localhost:3306";
 	static final String FILMS = "SELECT id, titre, note, vu, HEX(image), id_genre FROM %s.a_films ORDER BY id";
 	static final String GENRES = "SELECT id, nom FROM %s.b_genres ORDER BY id";
+	static final String GRANTS = "SELECT db FROM mysql.db WHERE user='%s'";
 
 	@BeforeClass
 	public static void createBase() throws Exception {
@@ -144,18 +145,18 @@ public class DumpTest extends ProgramTestCase {
 		dialog.textBox("create_user").enterText(USER);
 		dialog.button("create_btn").click();
 		assertTrue(listed(dialog).contains(NEW));
-		assertEquals("[" + NEW + "]", rows("SELECT db FROM mysql.db WHERE user='%s'", USER).toString());
+		assertEquals("[" + NEW + "]", rows(GRANTS, USER).toString());
 		// a base that exists already: the error is shown, and no right is given on it
 		dialog.textBox("create").deleteText().enterText(SRC);
 		dialog.button("create_btn").click();
 		optionPane().requireTitle("Erreur").okButton().click();
-		assertEquals("[" + NEW + "]", rows("SELECT db FROM mysql.db WHERE user='%s'", USER).toString());
+		assertEquals("[" + NEW + "]", rows(GRANTS, USER).toString());
 		// a user typed, then unticked, gets no right on the new base
 		dialog.checkBox("enable_user").click();
 		dialog.textBox("create").deleteText().enterText(PLAIN);
 		dialog.button("create_btn").click();
 		assertTrue(listed(dialog).contains(PLAIN));
-		assertEquals("[" + NEW + "]", rows("SELECT db FROM mysql.db WHERE user='%s'", USER).toString());
+		assertEquals("[" + NEW + "]", rows(GRANTS, USER).toString());
 		dialog.button("quit").click();
 	}
 

@@ -283,7 +283,7 @@ public class Database
 		}
 		catch (SQLException E)
 		{
-			rs = null; // pas de résultat périmé
+			rs = null; // no stale result is kept
 			logger.fatal("SQLException while executing query : " + query + " : " + E.getMessage() + " (code " + E.getErrorCode()
 					+ ")");
 		}
