@@ -126,8 +126,9 @@ public abstract class ProgramTestCase {
 	}
 
 	/**
-	 * An option pane whose buttons are clicked again while their dialog still shows: under Xvfb a
-	 * click on a dialog that has just opened is now and then lost.
+	 * An option pane whose buttons are clicked again while their dialog still shows (10 s at most):
+	 * under Xvfb a click on a dialog that has just opened is now and then lost, several times on a
+	 * busy machine.
 	 */
 	private static class Pane extends JOptionPaneFixture {
 		Pane(JOptionPane pane) {
@@ -138,7 +139,7 @@ public abstract class ProgramTestCase {
 			button.replaceDriverWith(new AbstractButtonDriver(robot) {
 				public void click(Component c) {
 					super.click(c);
-					for (int i = 0; i < 4 && GuiActionRunner.execute(() -> c.isShowing()); i++) {
+					for (int i = 0; i < 20 && GuiActionRunner.execute(() -> c.isShowing()); i++) {
 						Pause.pause(500);
 						if (GuiActionRunner.execute(() -> c.isShowing())) {
 							super.click(c);
