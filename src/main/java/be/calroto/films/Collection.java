@@ -71,9 +71,8 @@ public class Collection {
      */
     public void changeTo (String name) {
         String requete = "SELECT * FROM " + TABLE + " WHERE nom=?";
-        try {
-            PreparedStatement ps = db.getConnection().prepareStatement(requete,
-                    ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+        try (PreparedStatement ps = db.getConnection().prepareStatement(requete,
+                    ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY)) {
             ps.setString(1, name);
             ResultSet rs = ps.executeQuery();
             rs.first();
@@ -168,6 +167,7 @@ public class Collection {
             e.printStackTrace();
         } finally {
             try {
+                if(stmt != null) stmt.close();
                 c.setAutoCommit(true);
             } catch (SQLException e) {e.printStackTrace();}
         }
@@ -227,20 +227,20 @@ public class Collection {
                 }
             }
             stmt = c.createStatement();
-            BufferedReader in = new BufferedReader(new FileReader(".config/create_collection.sql"));
-            String str;
-            while ((str = in.readLine()) != null) {
-                str = str.replaceAll("\\{TABLE_NAME\\}", table);
-                str = str.replaceAll("\\{ISRESTRICT\\}", prive ? "r_" : "");
-                if(str.startsWith("CREATE TABLE") && sb.length() > 0) {
-                    stmt.addBatch(sb.toString());
-                    sb = new StringBuilder();
+            try (BufferedReader in = new BufferedReader(new FileReader(".config/create_collection.sql"))) {
+                String str;
+                while ((str = in.readLine()) != null) {
+                    str = str.replaceAll("\\{TABLE_NAME\\}", table);
+                    str = str.replaceAll("\\{ISRESTRICT\\}", prive ? "r_" : "");
+                    if(str.startsWith("CREATE TABLE") && sb.length() > 0) {
+                        stmt.addBatch(sb.toString());
+                        sb = new StringBuilder();
+                    }
+                    if(!str.startsWith("--")) sb.append(str);
+                    sb.trimToSize();
                 }
-                if(!str.startsWith("--")) sb.append(str);
-                sb.trimToSize();
+                if(sb.length() > 0) stmt.addBatch(sb.toString());
             }
-            if(sb.length() > 0) stmt.addBatch(sb.toString());
-            in.close();
             stmt.executeBatch();
             return true;
         } catch (BatchUpdateException be1) {

@@ -13,8 +13,8 @@ import org.apache.log4j.PropertyConfigurator;
 
 /**
  * Base for lookup entities joined to films. Table, key, value column and junction table are static
- * and shared by all subclasses, so every query uses whichever subclass was constructed or
- * configured last.
+ * and shared by all subclasses: each instance method first sets them back to its own entity's,
+ * while the static jonctionFilm uses whichever subclass was constructed or configured last.
  */
 public abstract class JoinClass {
 
@@ -32,6 +32,8 @@ public abstract class JoinClass {
 	protected static String pk;
 	protected static String value;
 	protected static String junction_table;
+	/** This entity's table, junction table, key and value column, as given to the constructor. */
+	private final String[] names;
 
 	public JoinClass(Logger log, String tbl, String jonction, String primary, String field) {
 		database = FilmzMain.db;
@@ -41,9 +43,19 @@ public abstract class JoinClass {
 		pk = primary;
 		value = field;
 		junction_table = jonction;
+		names = new String[] { tbl, jonction, primary, field };
+	}
+
+	/** Sets the shared table, junction table, key and value column back to this entity's. */
+	private void own() {
+		table = names[0];
+		junction_table = names[1];
+		pk = names[2];
+		value = names[3];
 	}
 
 	public void loadFromId(Integer id) {
+		own();
 		this.id = id;
 		try {
 			String query = "SELECT * FROM " + table + " WHERE " + pk
@@ -65,6 +77,7 @@ public abstract class JoinClass {
 	 * stays at its previous value (null for a new object).
 	 */
 	public void loadFromValue(String valeur) {
+		own();
 		this.valeur = valeur;
 		try {
 			ResultSet rs = database.execQuery("SELECT * FROM "
@@ -82,6 +95,7 @@ public abstract class JoinClass {
 	}
 
 	public int delete(Integer id) {
+		own();
 		int result = 0;
 		try {
 			result = database.execUpdate("DELETE FROM " + table + " WHERE "
@@ -104,6 +118,7 @@ public abstract class JoinClass {
 	 * Assumes a two-column table (auto-increment key, value). The key comes from passing null.
 	 */
 	public void enregistrer(boolean nouveau) {
+		own();
 		String query = new String();
 		if (nouveau) {
 			query = "INSERT INTO " + table + " VALUES("
@@ -173,6 +188,7 @@ public abstract class JoinClass {
 	 * followed by the localized message.
 	 */
 	public String fkTitre() {
+		own();
 		StringBuffer liste = new StringBuffer();
 		try {
 			String query = new StringBuilder()
@@ -231,6 +247,7 @@ public abstract class JoinClass {
 	}
 
 	public ArrayList<String> listing() {
+		own();
 		ArrayList<String> list = new ArrayList<String>(5);
 		String query = "SELECT " + value + " FROM "
 				+ table + " ORDER BY " + value + " ASC";
@@ -256,6 +273,7 @@ public abstract class JoinClass {
 	 * statement only, or -1 when both lists are empty.
 	 */
 	protected int enregistrerRefs(Integer idFilm, String clauseFrom, ArrayList<Integer> deleted, ArrayList<?> array) {
+		own();
 		int result = -1;
 		for (int i=0; i<deleted.size(); i++) {
 			StringBuffer query = new StringBuffer();

@@ -125,6 +125,11 @@ public class CollectionsFilmsTest extends ProgramTestCase {
 		popup(list.table("liste"), 1, "Modifier");
 		d = window.internalFrame("modification_collection_3");
 		type(d, "nom", "Séries TV");
+		// a new collection begun from the same list, then closed, leaves this window saving its own
+		d.iconify();
+		popup(list.table("liste"), 0, "Nouveau");
+		window.internalFrame("nouvelle_collection").close();
+		d.deiconify();
 		d.button("okay").click();
 		optionPane().okButton().click();
 		waitFor("renamed", () -> "Séries TV".equals(t.getValueAt(1, 1)));
@@ -236,9 +241,15 @@ public class CollectionsFilmsTest extends ProgramTestCase {
 		window.internalFrame("liste_acteurs_4").button("fermer").click();
 		assertEquals(Arrays.asList("6"), column("SELECT id_acteur FROM filmsacteurs WHERE id_film=4"));
 		type(m, "titre", "Brazil!");
+		// a delete asked for another film, then refused, leaves this window saving its own film
+		m.iconify();
+		popup(list.table("liste"), column(t, 1).indexOf("Alien"), "Supprimer");
+		optionPane().noButton().click();
+		m.deiconify();
 		m.button("okay").click();
 		optionPane().okButton().click();
 		waitFor("renamed", () -> column(t, 1).contains("Brazil!"));
+		assertEquals(Arrays.asList("Alien", "Brazil!"), column("SELECT titre FROM films WHERE id_film IN (3, 4) ORDER BY id_film"));
 		assertEquals(Arrays.asList("7", "11"), column("SELECT id_genre FROM filmsgenres WHERE id_film=4"));
 
 		for (String n : new String[] { "4_-a.png", "4_-b.png", "40_-c.png" }) {
@@ -364,5 +375,19 @@ public class CollectionsFilmsTest extends ProgramTestCase {
 		lookup("Réalisateurs", "Nouveau réalisateur", "realisateurs", "realisateur", "Terry Gilliam", "Agnès Varda", "Hayao Miyazaki", "Le Voyage de Chihiro");
 		lookup("Origines", "Nouvelle origine", "origines", "origine", "Suède", "Norvège", "Japon", "Le Voyage de Chihiro");
 		lookup("Genres", "Nouveau genre", "genres", "genre", "Musical", "Péplum", "Comédie", "Le Fabuleux Destin d'Amélie Poulain");
+		// a genre's window left open while an actor's is opened saves the genre, not the actor of its id
+		window.menuItemWithPath("Films", "Genres", "Liste des genres").click();
+		JInternalFrameFixture l = window.internalFrame("liste_genres");
+		Object id = rows(l, Integer.parseInt(column("SELECT COUNT(*) FROM genres").get(0))).getValueAt(0, 0);
+		List<String> acteurs = column("SELECT acteur FROM acteurs ORDER BY id_acteur");
+		popup(l.table("liste"), 0, "Modifier");
+		JInternalFrameFixture d = window.internalFrame("modifie_genre_" + id);
+		window.menuItemWithPath("Films", "Acteurs", "Nouvel acteur").click();
+		window.internalFrame("nouvel_acteur").close();
+		type(d, "textfield", "Film noir");
+		d.button("okay").click();
+		optionPane().okButton().click();
+		assertEquals(Arrays.asList("Film noir"), column("SELECT genre FROM genres WHERE id_genre=?", id));
+		assertEquals(acteurs, column("SELECT acteur FROM acteurs ORDER BY id_acteur"));
 	}
 }

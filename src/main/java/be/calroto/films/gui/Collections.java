@@ -42,8 +42,8 @@ import javax.swing.table.TableColumnModel;
 public class Collections {
 
     /**
-     * The collection being edited. Every call to nouveau() or modifier() replaces it, and all
-     * detail windows of this instance read it when they save.
+     * The collection being edited. Every call to nouveau() or modifier() replaces it; a detail
+     * window sets it back to its own when it saves.
      */
     private Collection collection;
     private GuiCommons commons = new GuiCommons(Messages.getBundle());
@@ -57,7 +57,7 @@ public class Collections {
 
     /**
      * 'n' for a new collection, 'm' for an existing one. DetailWindow checks this value when it
-     * builds its fields and again when it saves.
+     * builds its fields and again, set back to its own, when it saves.
      */
     private char mode; // Mode utilisé : nouveau ou modification
 
@@ -362,6 +362,9 @@ public class Collections {
         private JLabel nom_label;
         private JLabel table_label;
         private JCheckBox prive;
+        // La collection et le mode de cette fenêtre : en ouvrir une autre remplace ceux de Collections
+        private final Collection collection = Collections.this.collection;
+        private final char mode = Collections.this.mode;
 
         
         /**
@@ -451,6 +454,8 @@ public class Collections {
             String titre = new String();
             int boite = 0;
             String message = new String();
+            Collections.this.collection = collection;
+            Collections.this.mode = mode;
 
             Collections.this.collection.setNom(this.nom.getText());
             Collections.this.collection.setTable(this.table.getText());

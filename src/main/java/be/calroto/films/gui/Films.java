@@ -143,10 +143,10 @@ public class Films {
 	 *            identifiant du film a supprimer
 	 */
 	public void supprimeFilm(Integer id) {
-		this.film = new Film(id);
 		// The film is loaded first so its title can appear in the confirmation and result
-		// messages.
-		Object[] args = { this.film.getTitre() };
+		// messages; it is not this.film, which an open edit window saves.
+		Film film = new Film(id);
+		Object[] args = { film.getTitre() };
 		int result = 0;
 		int response = JOptionPane.showConfirmDialog(MainGui.desktop,
 				MessageFormat.format(Messages
@@ -155,7 +155,7 @@ public class Films {
 						.getString("window.movies.messages.deleted.title"),
 				JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
 		if (response == JOptionPane.YES_OPTION) {
-			result = this.film.delete(id);
+			result = film.delete(id);
 			String strMessage = new String(), titreMessage = new String();
 			int typeMessage = 0;
 			// A positive row count from delete is taken to mean the film was removed.
@@ -1135,9 +1135,9 @@ public class Films {
 				// The web search window is named "web_film_" plus the id, separate from the edit
 				// window of the same film.
 				if ((MainGui.verifUnicite("web_film_" + id_selected, null)) != false) {
-					// This replaces the outer film with the selected one before the web search is
-					// opened.
-					film = new Film(id_selected);
+					// The selected film is loaded for the web search; the outer film, which an open
+					// edit window saves, stays.
+					Film film = new Film(id_selected);
 					new RechercheWeb(film.getTitre(), film);
 				}
 			} else if (command.equals("orderOrdre")) {

@@ -131,9 +131,9 @@ public class FilmzOptions extends EscapeInternalFrame {
 		users.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mousePressed(MouseEvent e) {
-				// Only a double click opens a user; the id is read from column 0 of the clicked
-				// row.
-				if (e.getClickCount() == 2) {
+				// Only a double click on a row opens a user; the id is read from column 0 of the
+				// clicked row.
+				if (e.getClickCount() == 2 && users.rowAtPoint(e.getPoint()) >= 0) {
 					String id = users.getValueAt(users.rowAtPoint(e.getPoint()), 0).toString();
 					// The frame name carries the user id, so each user can have one edit window
 					// open while different users can be edited side by side.
@@ -328,8 +328,8 @@ public class FilmzOptions extends EscapeInternalFrame {
 
 		public Class<?> getColumnClass(int c) {
 			// Reads row 0 to give a column its type, so check box columns render as check boxes;
-			// with no users, row 0 does not exist and this throws.
-			return getValueAt(0, c).getClass();
+			// with no users there is no row 0, and the column is a plain one.
+			return data.length > 0 ? getValueAt(0, c).getClass() : Object.class;
 		}
 
 

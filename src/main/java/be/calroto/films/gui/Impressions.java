@@ -1,6 +1,7 @@
 package be.calroto.films.gui;
 
 import be.calroto.commons.GuiCommons;
+import be.calroto.commons.MessagesCommons;
 import be.calroto.commons.Print;
 import be.calroto.commons.db.Database;
 import be.calroto.commons.gui.EscapeInternalFrame;
@@ -29,6 +30,7 @@ import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
 import javax.swing.JLayeredPane;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 
 import net.sf.jasperreports.engine.JRException;
@@ -190,8 +192,9 @@ public class Impressions extends EscapeInternalFrame {
 					rs = db.execQuery(query.toString());
 					print = new Print(".config", "filmz.jrxml", rs);
 				} catch (SQLException e1) {
-					// On a query error no report is printed and the trace goes to the console.
+					// On a query error no report is printed and the error is shown.
 					e1.printStackTrace();
+					JOptionPane.showMessageDialog(MainGui.desktop, e1.getMessage(), MessagesCommons.getString("window.messages.error"), JOptionPane.ERROR_MESSAGE);
 				}			
 			} else {
 				print = new Print(".config", "filmz.jrxml");
