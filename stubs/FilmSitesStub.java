@@ -14,7 +14,7 @@
  * searched word, case-insensitive, the word URL-decoded as ISO-8859-1; with none, the HTML sites
  * give a "Pas de résultats" page and DVDFR an empty list. Addresses served:
  *   www.allocine.fr    /recherche/?motcle=W&rub=1[&page=N]   /film/fichefilm_gen_cfilm=ID.html
- *                      /film/casting_gen_cfilm=ID.html
+ *                      /film/casting_gen_cfilm=ID.html[?page=N]
  *   www.cinefil.com    /cinefil2005/CFM_Recherches/films.cfm?lachaine2=W[&page=N]
  *                      /cinefil2005/fichefilm.cfm?ref=ID
  *   www.cinemasie.com  /fr/recherche.html?texte=W&tous=1     /fr/fiche/oeuvre/ID/
@@ -45,6 +45,8 @@ public class FilmSitesStub {
 	static final Charset LATIN1 = StandardCharsets.ISO_8859_1;
 	/** Results per page on Allociné and Cinéfil: small, so that the few films still span several pages. */
 	static final int PAGE = 2;
+	/** Actors per Allociné casting page: a film of more actors has several casting pages, each linked from the film page. */
+	static final int CASTING = 3;
 	static final String[] MOIS = {"janvier", "février", "mars", "avril", "mai", "juin", "juillet", "août", "septembre", "octobre", "novembre", "décembre"};
 	static final String FIN = "</body>\n</html>\n";
 
@@ -240,8 +242,12 @@ public class FilmSitesStub {
 			h.append("<h4>Date de sortie : <b>").append(Integer.parseInt(sortie[2])).append(" ").append(MOIS[Integer.parseInt(sortie[1]) - 1])
 				.append(" ").append(sortie[0]).append("</b></h4>\n");
 			h.append("<h4>Réalisé par ").append(liens(liste(f, "realisateurs"), personne, ", ")).append("</h4>\n");
-			h.append("<h4>Avec ").append(liens(acteurs.subList(0, Math.min(2, acteurs.size())), personne, ", "))
-				.append("&nbsp;&nbsp;<a href=\"/film/casting_gen_cfilm=").append(v(f, "allocine")).append(".html\" class=\"link1\">Plus...</a></h4>\n");
+			h.append("<h4>Avec ").append(liens(acteurs.subList(0, Math.min(2, acteurs.size())), personne, ", "));
+			for (int n = 1; n == 1 || (n - 1) * CASTING < acteurs.size(); n++) {
+				h.append("&nbsp;&nbsp;<a href=\"/film/casting_gen_cfilm=").append(v(f, "allocine")).append(n > 1 ? ".html?page=" + n : ".html")
+					.append("\" class=\"link1\">Plus...</a>");
+			}
+			h.append("</h4>\n");
 			h.append("<h4>Film ").append(String.join(" , ", pays)).append(".&nbsp;</h4>\n");
 			h.append("<h4>Genre : ").append(liens(liste(f, "genres"), g -> "/film/alaffiche_genre/?genre=" + encode(g), ", ")).append("</h4>\n");
 			h.append("<h4>Durée : ").append(duree(f, "h ")).append("min.&nbsp;</h4>\n");
@@ -254,8 +260,10 @@ public class FilmSitesStub {
 		f = film("allocine", entre(chemin, "/film/casting_gen_cfilm=", ".html"));
 		if (f != null) {
 			StringBuilder h = debut("Casting : " + v(f, "titre"));
-			h.append("<table>\n<tr><td colspan=\"2\"><h4 class=\"SpTitle\"><b>Acteurs</b></h4><hr /></td></tr>\n");
-			for (String a : liste(f, "acteurs")) {
+			List<String> acteurs = liste(f, "acteurs");
+			int n = Integer.parseInt(q.getOrDefault("page", "1"));
+			h.append("<table>\n<tr><td colspan=\"2\"><h4 class=\"SpTitle\"><b>Acteur(s)</b></h4><hr /></td></tr>\n");
+			for (String a : acteurs.subList(Math.min((n - 1) * CASTING, acteurs.size()), Math.min(n * CASTING, acteurs.size()))) {
 				h.append("<tr><td><h5>").append(liens(List.of(a), personne, "")).append("</h5></td></tr>\n");
 			}
 			h.append("<tr><td colspan=\"2\"><h4 class=\"SpTitle\"><b>Réalisateur</b></h4><hr /></td></tr>\n");

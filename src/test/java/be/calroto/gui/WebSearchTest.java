@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import be.calroto.ProgramTestCase;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -97,6 +98,47 @@ public class WebSearchTest extends ProgramTestCase {
 		assertEquals(Arrays.asList("Animation"), links("genre", "2"));
 		assertEquals(Arrays.asList("Japon"), links("origine", "2"));
 		assertEquals(Arrays.asList("Hayao Miyazaki"), links("realisateur", "2"));
+	}
+
+	@Test
+	public void theDetailsTakeEveryCastingPageAndBearEmptyDates() throws Exception {
+		search("Poulain").button("okay").click();
+		JInternalFrameFixture list = window.internalFrame("liste_recherche_web");
+		assertEquals(1, rows(list, "Allociné").size());
+		list.table("liste").cell(row(0).column(1)).doubleClick();
+		// the casting under its "Acteur(s)" header, on two pages of Allociné (the table is on the second tab)
+		JInternalFrameFixture detail = window.internalFrame("nouveau_film");
+		assertEquals(Arrays.asList("Audrey Tautou", "Mathieu Kassovitz", "Rufus", "Yolande Moreau"),
+				column(robot.finder().findByName(detail.target(), "acteurs_rech", JTable.class, false), 0));
+		detail.button("cancel").click();
+		list.close();
+		search("Nosferatu").button("okay").click();
+		list = window.internalFrame("liste_recherche_web");
+		assertEquals(Arrays.asList("Nosferatu (Nosferatu, eine Symphonie des Grauens)"), rows(list, "DVDFR"));
+		list.table("liste").cell(row(0).column(1)).doubleClick();
+		// DVDFR gives no production year and no release date
+		detail = window.internalFrame("nouveau_film");
+		detail.textBox("annee_rech").requireText("0");
+		detail.textBox("duree_rech").requireText("94");
+		detail.button("cancel").click();
+		list.close();
+		assertTrue(errors.toString(), errors.isEmpty());
+	}
+
+	@Test
+	public void aSiteOutOfReachSaysSo() throws Exception {
+		search("Mood").button("okay").click();
+		JInternalFrameFixture list = window.internalFrame("liste_recherche_web");
+		String port = System.getProperty("http.proxyPort");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", "" + closed.getLocalPort());
+		}
+		try {
+			assertEquals(Arrays.asList("Connexion au site impossible"), rows(list, "DVDFR"));
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		list.close();
 	}
 
 	/** The toolbar's web button, then the title asked. */

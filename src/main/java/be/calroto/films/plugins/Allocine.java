@@ -1,5 +1,6 @@
 package be.calroto.films.plugins;
 
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -229,11 +230,11 @@ public class Allocine extends RecupWeb {
       StringBuffer data = loadUrl("http://www.allocine.fr"+url);     
     
       int debut = 0, end = 0;
-      // The parentheses in "Acteur(s)" form a regex group, so the header text has to read
-      // "Acteurs" to match.
-      REGEX = "<td[^>]*><h4[^>]*><b>Acteur(s)</b></h4><hr /></td>";
+      // The header reads "Acteur(s)" literally, so its parentheses are escaped.
+      REGEX = "<td[^>]*><h4[^>]*><b>Acteur\\(s\\)</b></h4><hr /></td>";
       pattern = Pattern.compile(REGEX);
-      matcher = pattern.matcher(data);
+      // A matcher of its own: loadMovie is still walking the casting links with the field.
+      Matcher matcher = pattern.matcher(data);
       while (matcher.find()) {
         debut = matcher.end();
       }

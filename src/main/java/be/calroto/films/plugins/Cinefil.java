@@ -1,5 +1,6 @@
 package be.calroto.films.plugins;
 
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -131,7 +132,8 @@ public class Cinefil extends RecupWeb {
 	protected void loadActors(String data) {
 		REGEX = "<a[^>]*+>(.*?)</a>";
 		pattern = Pattern.compile(REGEX);
-		matcher = pattern.matcher(data);
+		// A matcher of its own: loadMovie is still walking the "avec" lines with the field.
+		Matcher matcher = pattern.matcher(data);
 		while (matcher.find()) {
 			acteurs.add(matcher.group(1).replaceAll(rmMarks, "").trim());
 		}

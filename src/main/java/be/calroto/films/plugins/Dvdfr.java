@@ -158,8 +158,11 @@ public class Dvdfr extends RecupWeb {
 					acteurs.add(el.getText());
 				}
 				// Keeps the first four characters of sortie, for example "2004-05-12" gives 2004.
-				// This needs at least four characters.
-				anneeSortie = new Integer(racine.getChildText("sortie").substring(0, 4));
+				// An empty or missing sortie leaves the release year at 0.
+				String rec_sortie = racine.getChildText("sortie");
+				if (rec_sortie != null && rec_sortie.matches("[0-9]{4}.*")) {
+					anneeSortie = new Integer(rec_sortie.substring(0, 4));
+				}
 				break;
 			default:
 				break;
@@ -186,9 +189,11 @@ public class Dvdfr extends RecupWeb {
 			if (!rec_duree.trim().equals("")) {
 				duree =  new Integer(rec_duree);
 			}
-			// annee must be a plain integer, otherwise NumberFormatException escapes, as it is not
-			// caught here.
-			anneeProduction = new Integer (racine.getChildText("annee"));
+			// An empty, missing or non-numeric annee leaves the production year at 0.
+			String rec_annee = racine.getChildText("annee");
+			if (rec_annee != null && rec_annee.trim().matches("[0-9]{4}")) {
+				anneeProduction = new Integer(rec_annee.trim());
+			}
 			synopsis = racine.getChildText("synopsis");
 		} catch (JDOMException e) {
 			e.printStackTrace();
