@@ -183,8 +183,8 @@ public class Allocine extends RecupWeb {
     
 		/*
 		 * Extraction du synopsis : on isole la zone de data comprise entre <h3>Synopsis</h3>
-		 * et <h3>Galerie Photos</h3> (ou <h3>Tags</h3>), puis on n'y garde que le bloc
-		 * justifié trouvé par le regex, dont on retire les balises.
+		 * et <h3>Galerie Photos</h3> (ou <h3>Tags</h3>, à défaut la fin de la page), puis on
+		 * n'y garde que le bloc justifié trouvé par le regex, dont on retire les balises.
 		 */
     int debutSynopsis = 0, finSynopsis = 0;
     // If several headers match, the last one sets the start position.
@@ -215,8 +215,9 @@ public class Allocine extends RecupWeb {
     pattern = Pattern.compile(REGEX, Pattern.DOTALL);
     matcher = pattern.matcher(data);
     while (matcher.find()) {
-      // When neither end header is found, finSynopsis stays 0, and no block can be kept.
-      if (matcher.start() > debutSynopsis && matcher.end() < finSynopsis) {
+      // When neither end header is found, finSynopsis stays 0 and the zone runs to the end of
+      // the page.
+      if (matcher.start() > debutSynopsis && (matcher.end() < finSynopsis || finSynopsis == 0)) {
         // Line-break tags become newlines before the other tags are removed, so paragraph breaks
         // survive.
         synopsis = matcher.group(2).replaceAll("<br?[^>][/]?[^>]+>", "\n").replaceAll(rmMarks, "");

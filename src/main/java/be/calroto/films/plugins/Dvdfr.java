@@ -49,8 +49,10 @@ public class Dvdfr extends RecupWeb {
 				String rec_alter_fr = courant.getChild("titres").getChildText("alternatif");
 				String rec_alter_en = courant.getChild("titres").getChildText("alternatif_vo");
 				String rec_edition = courant.getChildText("edition");
-				// A missing edition element makes getChildText return null, so trim() would throw
-				// here.
+				// A missing edition element counts as an empty one.
+				if (rec_edition == null) {
+					rec_edition = "";
+				}
 				if (!rec_edition.trim().equals("")) {
 					rec_edition = " - Édition " + rec_edition;
 				}

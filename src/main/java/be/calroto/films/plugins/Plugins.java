@@ -1,6 +1,7 @@
 package be.calroto.films.plugins;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -39,11 +40,16 @@ public class Plugins {
 	    try {
 	      File p = new File(path);
 	      URL[] urlList = { p.toURI().toURL() };
-	      ClassLoader loader = new URLClassLoader(urlList);
-	      String className = "DVDFR";
-	      RecupWeb r = (RecupWeb) Class.forName(className, true, loader).newInstance();
+	      // The loader is closed once done with, as the instance is not kept.
+	      try (URLClassLoader loader = new URLClassLoader(urlList)) {
+	        String className = "DVDFR";
+	        RecupWeb r = (RecupWeb) Class.forName(className, true, loader).newInstance();
+	      }
 	    }
 	    catch (MalformedURLException e) {
+	      e.printStackTrace();
+	    }
+	    catch (IOException e) {
 	      e.printStackTrace();
 	    }
 	    catch (InstantiationException e) {

@@ -336,16 +336,15 @@ public class RechercheWeb extends Films {
         status = MessageFormat.format(Messages.getString("window.search.status.loading"), args);
         MainGui.attente(true, status);
         MainGui.statusBar.setText(status);
-        // The window is built on a later event-queue turn, so the busy state is cleared below
-        // before the page is loaded.
+        // The window is built on a later event-queue turn, once the busy state is painted; it
+        // is cleared when the page is loaded and the window built.
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
                 details = new DetailWindow(url);
+                MainGui.attente(false);
+                MainGui.statusBar.setText("");
             }
         });
-        
-        MainGui.attente(false);
-        MainGui.statusBar.setText("");
     }
 
     // feuille de détails à remplir depuis les informations web
@@ -600,7 +599,7 @@ public class RechercheWeb extends Films {
             drawRechTable(acteurs_rech, recup.getActeurs());
             sel_actor = (JButton) pane.getButton("sel_acteurs");
             sel_actor.setText(Messages.getString("window.movies.buttons.actors"));
-            sel_actor.setToolTipText(Messages.getString("window.movies.buttons.origins"));
+            sel_actor.setToolTipText(Messages.getString("window.movies.buttons.actors"));
             sel_actor.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
                     new ActeursFilms(film, mode, null);

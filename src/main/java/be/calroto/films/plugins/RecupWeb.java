@@ -125,8 +125,8 @@ public abstract class RecupWeb {
 			}
 		}
 		else {
-			// loadUrl signals errors through sentinel contents: "-2" for an unknown host and "-1"
-			// for a "no results" page.
+			// loadUrl signals errors through sentinel contents: "-2" for an unknown host or a failed
+			// read and "-1" for a "no results" page.
 			StringBuffer data = loadUrl(formattedUrl);
 			
 			if (data.toString().equals("-2")) {
@@ -179,15 +179,13 @@ public abstract class RecupWeb {
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}
-		try {
-			// If the URL was malformed, url is still null and this throws NullPointerException.
-			InputStream stream = url.openStream();
+		// If the URL was malformed, url is still null and this throws NullPointerException.
+		try (InputStream stream = url.openStream()) {
 			int buffer;
 			// Each byte is appended as a char, so it is in effect decoded as ISO-8859-1.
 			while ((buffer = stream.read()) != -1) {
 				data.append((char)buffer);
 			}
-			stream.close();
 			
 			// A page containing "Pas de résultats" is turned into the "-1" sentinel and sets
 			// results to 0.
@@ -203,6 +201,7 @@ public abstract class RecupWeb {
 		} catch (IOException e) {
 			logger.error("IOException "+e);
 			e.printStackTrace();
+			return new StringBuffer("-2");
 		}
 		return data;
 	}
