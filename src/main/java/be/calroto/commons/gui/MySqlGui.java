@@ -232,7 +232,7 @@ public class MySqlGui {
 			quit.setMnemonic(getString("window.sql_database.buttons.quit.mnemonic").charAt(0));
 			quit.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
-					db.disconnect();
+					// dispose ferme aussi la connexion (voir windowClosed plus bas)
 					dispose();
 				}
 			});

@@ -110,15 +110,11 @@ public abstract class RecupWeb {
 					parseXmlResults();
 				}
 		
-			} catch (JDOMException e) {
-				e.printStackTrace();
-				listeReponses = new Object[1][];
-				listeReponses[0] = new Object[] {"", Messages.getString("window.search.cantconnect"),""};
 			} catch (UnknownHostException e1) {
 				listeReponses = new Object[1][];
 				listeReponses[0] = new Object[] {"", Messages.getString("window.search.cantconnect"),""};
 				JOptionPane.showMessageDialog(MainGui.desktop, MessagesCommons.getString("window.messages.unknownhost"),MessagesCommons.getString("window.messages.error"),JOptionPane.ERROR_MESSAGE);
-			} catch (IOException e) {
+			} catch (JDOMException | IOException e) {
 				e.printStackTrace();
 				listeReponses = new Object[1][];
 				listeReponses[0] = new Object[] {"", Messages.getString("window.search.cantconnect"),""};
