@@ -36,7 +36,6 @@ public abstract class AbstractMessages {
     protected static ResourceBundle getBundle(String name) {
         // Each call goes through ResourceBundle.getBundle, which takes its locale from the JVM
         // default.
-        ResourceBundle rb=ResourceBundle.getBundle(name);
-        return rb;
+        return ResourceBundle.getBundle(name);
     }
 }

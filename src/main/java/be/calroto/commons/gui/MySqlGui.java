@@ -275,8 +275,8 @@ public class MySqlGui {
 						connect();
 						ArrayList<String> createQueries = createDatabase();
 						//Exécution des requêtes
-						for (Iterator i = createQueries.iterator(); i.hasNext();) {
-							String qry = (String)i.next();
+						for (Iterator<String> i = createQueries.iterator(); i.hasNext();) {
+							String qry = i.next();
 							// Le mot de passe n'apparaît pas dans les traces
 							String shown = qry.replaceAll(" IDENTIFIED BY '.*'", " IDENTIFIED BY '***'");
 							try {
@@ -375,7 +375,7 @@ public class MySqlGui {
 			pack();
 			setTitle(MessagesCommons.getString("window.sql_database.title"));
 			// The width is fixed at 550 pixels while the height packed from the form is kept.
-			setSize(new Dimension(550, (int)getHeight()));
+			setSize(new Dimension(550, getHeight()));
 			setLocationRelativeTo(getParent());
 			setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 			// La connexion est aussi fermée quand la fenêtre l'est par la barre de titre ou Échap

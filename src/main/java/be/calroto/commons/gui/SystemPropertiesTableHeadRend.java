@@ -29,7 +29,7 @@ class SystemPropertiesTableHeadRend extends DefaultTableCellRenderer {
 		// without one the cast fails or a null is returned.
 		JLabel lblHeader = (JLabel)jtSystemProperties.getColumnModel().getColumn(iCol).getHeaderRenderer();
 		// A null header value throws a NullPointerException here.
-		lblHeader.setText((value).toString());
+		lblHeader.setText(value.toString());
 		lblHeader.setHorizontalAlignment(SwingConstants.LEFT); // Alignement à gauche de l'intitulé
 		lblHeader.setBorder(new CompoundBorder(new BevelBorder(BevelBorder.RAISED), new EmptyBorder(0, 5, 0, 5))); // Bordure en relief avec marges latérales
 		// The same label is returned every time, so its text and border are set again on each

@@ -41,8 +41,6 @@ public class Acteurs  extends SimpleObjectWindow {
 			String recherche = Database.replace(Database.replace(textfield.getText(), "\\", "\\\\"), "\'", "\\\'");
 			sb.append(" WHERE "+Acteur.VALUE+" LIKE '%"+recherche+"%'");				
 		}
-		String qry = new String();
-		qry = sb.toString();
-		return qry;
+		return sb.toString();
 	}
 }

@@ -77,9 +77,7 @@ public class Collections {
         if (!FilmzMain.isParentalActive()) {
             sb.append(" WHERE prive=false");
         }
-        String qry = new String();
-        qry = sb.toString();
-        return qry;
+        return sb.toString();
     }
 
     /**

@@ -8,8 +8,6 @@ import be.calroto.commons.gui.MainGui;
 import be.calroto.commons.gui.TableSorter;
 import be.calroto.films.Film;
 import be.calroto.films.Genre;
-import be.calroto.films.Origine;
-import be.calroto.films.Realisateur;
 import be.calroto.films.plugins.RechercheWeb;
 import be.calroto.gui.FilmzMain;
 import be.calroto.gui.Menus;
@@ -453,8 +451,8 @@ public class Films {
 				if (i > 0) {
 					g.append(", ");
 				}
-				g.append(((Realisateur) Films.this.film.getRealisateurs()
-						.get(i)).getRealisateur());
+				g.append(Films.this.film.getRealisateurs().get(i)
+						.getRealisateur());
 			}
 			realisateurs.setText(g.toString());
 			Films.this.sel_realisateur = (JButton) pane
@@ -480,7 +478,7 @@ public class Films {
 				if (i > 0) {
 					g.append(", ");
 				}
-				g.append(((Genre) Films.this.film.getGenres().get(i))
+				g.append(Films.this.film.getGenres().get(i)
 						.getGenre());
 			}
 			genres.setText(g.toString());
@@ -525,7 +523,7 @@ public class Films {
 				if (i > 0) {
 					g.append(", ");
 				}
-				g.append(((Origine) Films.this.film.getOrigines().get(i))
+				g.append(Films.this.film.getOrigines().get(i)
 						.getOrigine());
 			}
 			origines.setText(g.toString());
@@ -1017,7 +1015,7 @@ public class Films {
 					sb.append(" WHERE ");
 				}
 				search = true;
-				sb.append(Film.TABLE + "." + "id_film" + "="
+				sb.append(Film.TABLE + "." + Film.PK + "="
 						+ numeroSearch.getValue());
 			}
 			if (genresSearch.getSelectedIndex() > 0) {
@@ -1034,9 +1032,7 @@ public class Films {
 			// GROUP BY has to come after every WHERE condition and before ORDER BY.
 			sb.append(Film.GROUP_BY);
 			sb.append(" ORDER BY titre, genre ASC");
-			String qry = new String();
-			qry = sb.toString();
-			return qry;
+			return sb.toString();
 		}
 
 		/**

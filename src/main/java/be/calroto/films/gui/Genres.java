@@ -43,9 +43,7 @@ public class Genres extends SimpleObjectWindow {
 		if (!textfield.getText().trim().equals("")) {
 			 sb.append(" WHERE " + Genre.VALUE + " LIKE '%" + textfield.getText().replace("'", "''") + "%'");
 		}
-		String qry = new String();
-		qry = sb.toString();
-		return qry;
+		return sb.toString();
 	}
 
 }

@@ -50,8 +50,6 @@ public class Origines extends SimpleObjectWindow {
 		StringBuffer sb = new StringBuffer("SELECT " + Origine.PK + ", " + Origine.VALUE + " FROM " + Origine.TABLE);
 		if (!textfield.getText().trim().equals(""))
 			sb.append(" WHERE " + Origine.VALUE + " LIKE '%" + textfield.getText().replace("'", "''") + "%'");
-		String qry = new String();
-		qry = sb.toString();
-		return qry;
+		return sb.toString();
 	}
 }

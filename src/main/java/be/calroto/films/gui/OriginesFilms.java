@@ -64,7 +64,7 @@ public class OriginesFilms extends JoinWindow {
 				for (int i = 0; i < film.getOrigines().size(); i++) {
 					if (i > 0)
 						sb.append(", ");
-					sb.append(((Origine) film.getOrigines().get(i)).getOrigine());
+					sb.append(film.getOrigines().get(i).getOrigine());
 				}
 				label.setText(sb.toString());
 				dispose();

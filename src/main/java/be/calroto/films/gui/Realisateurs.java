@@ -52,8 +52,6 @@ public class Realisateurs extends SimpleObjectWindow {
 		StringBuffer sb = new StringBuffer("SELECT " + Realisateur.PK + ", " + Realisateur.VALUE + " FROM " + table);
 		if (!textfield.getText().trim().equals(""))
 			sb.append(" WHERE " + Realisateur.VALUE + " LIKE '%" + textfield.getText().replace("'", "''") + "%'");
-		String qry = new String();
-		qry = sb.toString();
-		return qry;
+		return sb.toString();
 	}
 }

@@ -64,7 +64,7 @@ public class RealisateursFilms extends JoinWindow {
 				for (int i = 0; i < film.getRealisateurs().size(); i++) {
 					if (i > 0)
 						sb.append(", ");
-					sb.append(((Realisateur) film.getRealisateurs().get(i)).getRealisateur());
+					sb.append(film.getRealisateurs().get(i).getRealisateur());
 				}
 				label.setText(sb.toString());
 				dispose();

@@ -151,7 +151,7 @@ public class RechercheWeb extends Films {
             this.site_label.setText(Messages.getString("window.movies.labels.sitesearch"));
 
             // The combo's labels are the same strings that displayResults compares against.
-            this.sites = (JComboBox) pane.getComboBox("site");
+            this.sites = pane.getComboBox("site");
 
             ArrayList<String> sites_values = new ArrayList<String>(2);
             sites_values.add("Allociné");
@@ -187,7 +187,7 @@ public class RechercheWeb extends Films {
             });
 
             // Liste des résultats
-            this.table = (JTable) pane.getTable("liste");
+            this.table = pane.getTable("liste");
 
             // The "details" command is handled by popupActions below.
             this.popup = new JPopupMenu();
@@ -411,8 +411,8 @@ public class RechercheWeb extends Films {
             en_annee.setSelected(film.getAnnee().intValue() == 0 && recup.getAnneeProduction() > 0);
 
             // realisateurs du film
-            this.realisateurs = (JTable) pane.getTable("realisateurs");
-            this.realisateurs_rech = (JTable) pane.getTable("realisateurs_rech");
+            this.realisateurs = pane.getTable("realisateurs");
+            this.realisateurs_rech = pane.getTable("realisateurs_rech");
             drawTable(this.realisateurs, film.getRealisateurs());
             drawRechTable(this.realisateurs_rech, recup.getRealisateurs());
             sel_realisateur = (JButton) pane.getButton("sel_realisateur");
@@ -463,11 +463,11 @@ public class RechercheWeb extends Films {
 
             this.en_realisateur = pane.getCheckBox("en_realisateur");
             // coche la case si realisateur laissé vierge et realisateur_rech non vierge
-            en_realisateur.setSelected((film.getRealisateurs().size() == 0 || ((Realisateur) film.getRealisateurs().get(0)).getId() == Realisateur.UNKNOWN) && recup.getRealisateurs().size() > 0);
+            en_realisateur.setSelected((film.getRealisateurs().size() == 0 || film.getRealisateurs().get(0).getId() == Realisateur.UNKNOWN) && recup.getRealisateurs().size() > 0);
 
             // genres du film
-            this.genres = (JTable) pane.getTable("genres");
-            this.genres_rech = (JTable) pane.getTable("genres_rech");
+            this.genres = pane.getTable("genres");
+            this.genres_rech = pane.getTable("genres_rech");
 
             drawTable(this.genres, film.getGenres());
             drawRechTable(this.genres_rech, recup.getGenres());
@@ -515,7 +515,7 @@ public class RechercheWeb extends Films {
 
             this.en_genre = pane.getCheckBox("en_genre");
             // coche la case si genre laissé vierge et genre_rech non vierge
-            en_genre.setSelected((film.getGenres().size() == 0 || ((Genre) film.getGenres().get(0)).getId() == Genre.UNKNOWN) && recup.getGenres().size() > 0);
+            en_genre.setSelected((film.getGenres().size() == 0 || film.getGenres().get(0).getId() == Genre.UNKNOWN) && recup.getGenres().size() > 0);
 
             duree = (JSpinField) pane.getComponentByName("duree");
             duree.setPreferredSize(new Dimension(60, 20));
@@ -542,8 +542,8 @@ public class RechercheWeb extends Films {
             en_resume.setSelected(film.getResume().trim().equals("") && !(recup.getSynopsis().trim().equals("")));
 
             // origines du film
-            origines = (JTable) pane.getTable("origines");
-            origines_rech = (JTable) pane.getTable("origines_rech");
+            origines = pane.getTable("origines");
+            origines_rech = pane.getTable("origines_rech");
             drawTable(origines, film.getOrigines());
             drawRechTable(origines_rech, recup.getOrigines());
             sel_origine = (JButton) pane.getButton("sel_origine");
@@ -589,11 +589,11 @@ public class RechercheWeb extends Films {
 
             en_origine = pane.getCheckBox("en_origine");
             // coche la case si origine laissé vierge et origine_rech non vierge
-            en_origine.setSelected((film.getOrigines().size() == 0 || ((Origine) film.getOrigines().get(0)).getId() == Origine.UNKNOWN) && recup.getOrigines().size() > 0);
+            en_origine.setSelected((film.getOrigines().size() == 0 || film.getOrigines().get(0).getId() == Origine.UNKNOWN) && recup.getOrigines().size() > 0);
 
             // acteurs du film
-            this.acteurs = (JTable) pane.getTable("acteurs");
-            this.acteurs_rech = (JTable) pane.getTable("acteurs_rech");
+            this.acteurs = pane.getTable("acteurs");
+            this.acteurs_rech = pane.getTable("acteurs_rech");
 
             drawTable(acteurs, film.getActeurs());
             drawRechTable(acteurs_rech, recup.getActeurs());
@@ -687,8 +687,7 @@ public class RechercheWeb extends Films {
 
             for (int i = 0; i < list.size(); i++) {
                 JoinClass joined = (JoinClass) list.get(i);
-                Object[] tmp = {joined.getId(), joined.getValeur()};
-                data[i] = tmp;
+                data[i] = new Object[] {joined.getId(), joined.getValeur()};
             }
 
             table.setModel(new MyTableModel(headers, data));
@@ -712,7 +711,7 @@ public class RechercheWeb extends Films {
 
             for (int i = 0; i < list.size(); i++) {
                 data[i] = new Object[1];
-                data[i][0] = (String) list.get(i);
+                data[i][0] = list.get(i);
             }
 
             table.setModel(new MyTableModel(headers, data));
@@ -911,11 +910,11 @@ public class RechercheWeb extends Films {
                     // After a successful save, the result list is closed and the main film list,
                     // if open, is requeried with its current sort kept.
                     liste.dispose();
-                    JInternalFrame l[] = MainGui.desktop.getAllFrames();
-                    for (int i = 0; i < l.length; i++) {
-                        if (l[i].getName().equals("liste_films")) {
+                    JInternalFrame frames[] = MainGui.desktop.getAllFrames();
+                    for (int i = 0; i < frames.length; i++) {
+                        if (frames[i].getName().equals("liste_films")) {
                             // Only the first frame named "liste_films" is refreshed.
-                            Films.Liste list = (Films.Liste) l[i];
+                            Films.Liste list = (Films.Liste) frames[i];
                             String qry = "";
                             try {
                                 qry = list.constructQuery();

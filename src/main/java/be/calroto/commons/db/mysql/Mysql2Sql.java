@@ -53,10 +53,10 @@ public class Mysql2Sql extends Db2Sql
 	@Override
 	protected void getCreateTables()
 	{
-		Iterator it = tables.iterator();
+		Iterator<String> it = tables.iterator();
 		while (it.hasNext())
 		{
-			String table = (String) it.next();
+			String table = it.next();
 			try
 			{
 				// Table names are concatenated without quoting, so names needing backquotes make
@@ -85,7 +85,7 @@ public class Mysql2Sql extends Db2Sql
 
 	public static void main(String[] args)
 	{
-		String path = new String();
+		String path;
 		// With no single argument, falls back to the bundled MySQL properties resource.
 		if (args.length != 1)
 			path = "be/calroto/commons/db/mysql/mysql.properties";
