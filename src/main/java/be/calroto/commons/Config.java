@@ -36,6 +36,7 @@ import javax.swing.JTextField;
 
 import org.apache.log4j.Logger;
 import org.apache.log4j.PropertyConfigurator;
+import org.bouncycastle.bcpg.SymmetricKeyAlgorithmTags;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.openpgp.PGPException;
 import org.jdom.Document;
@@ -151,7 +152,7 @@ public class Config {
 						}
 						sql_server += "/";
 					} else {
-						MainGui.s.end();
+						MainGui.splash.end();
 						logger.debug("          [Failed]");
 						int response = JOptionPane
 								.showConfirmDialog(
@@ -201,7 +202,7 @@ public class Config {
 			loaded = true;
 			logger.debug("          [Ok]");
 		} catch (FileNotFoundException e) {
-			MainGui.s.end();
+			MainGui.splash.end();
 			logger.debug("          [Failed]");
 			logger.warn("FileNotFoundException while loading configuration from "
 					+ xmlPath);
@@ -312,11 +313,11 @@ public class Config {
 				sqlPass = new String(EncryptionClass.encrypt(String
 						.copyValueOf(mysqlPassword.getPassword()).getBytes(),
 						encryptPassPhrase, null, //
-						9, true));
+						SymmetricKeyAlgorithmTags.AES_256, true));
 				softPass = new String(EncryptionClass.encrypt(String
 						.copyValueOf(softRootPassword.getPassword()).getBytes(),
 						encryptPassPhrase, null, //
-						9, true));
+						SymmetricKeyAlgorithmTags.AES_256, true));
 			} else { // simple, aussi quand aucun mode n'est encore choisi
 				sqlPass = Cryptographie.crypte(new String(mysqlPassword
 						.getPassword()));

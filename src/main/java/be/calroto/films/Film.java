@@ -106,8 +106,7 @@ public class Film {
 
 		this.id = id;
 
-		String query = null;
-		query = new StringBuilder()
+		String query = new StringBuilder()
 			.append("SELECT * FROM ")
 			.append(TABLE)
 			.append(" WHERE ")
@@ -186,8 +185,7 @@ public class Film {
 	{
 		int max = 0;
 		try {
-			String query = null;
-			query = "SELECT MAX(id_film) As max FROM " + TABLE;
+			String query = "SELECT MAX(id_film) As max FROM " + TABLE;
 			ResultSet rs = database.execQuery(query);
 			rs.first();
 			max = rs.getInt("max");
@@ -361,12 +359,12 @@ public class Film {
 	 * The argument is an id, not a list position. It is queued for deletion even when no actor
 	 * with that id is in the list.
 	 */
-	public void supprimeActeur(Integer index) {
-		this.deletedActors.add(index);
+	public void supprimeActeur(Integer id) {
+		this.deletedActors.add(id);
 		Iterator<Acteur> it = this.acteurs.iterator();
 		while (it.hasNext()) {
-			Acteur ac = (Acteur) it.next();
-			if (ac.getId().equals(index)) {
+			Acteur ac = it.next();
+			if (ac.getId().equals(id)) {
 				it.remove();
 			}
 		}
@@ -379,18 +377,18 @@ public class Film {
 	public void supprimeActeurs() {
 		Iterator<Acteur> it = this.acteurs.iterator();
 		while (it.hasNext()) {
-			Acteur ac = (Acteur) it.next();
+			Acteur ac = it.next();
 			this.deletedActors.add(ac.getId());
 			it.remove();
 		}
 	}
 
-	public void supprimeGenre(Integer index) {
-		this.deletedTypes.add(index);
+	public void supprimeGenre(Integer id) {
+		this.deletedTypes.add(id);
 		Iterator<Genre> it = this.genres.iterator();
 		while (it.hasNext()) {
-			Genre ge = (Genre) it.next();
-			if (ge.getId().equals(index)) {
+			Genre ge = it.next();
+			if (ge.getId().equals(id)) {
 				it.remove();
 			}
 		}
@@ -399,18 +397,18 @@ public class Film {
 	public void supprimeGenres() {
 		Iterator<Genre> it = this.genres.iterator();
 		while (it.hasNext()) {
-			Genre ge = (Genre) it.next();
+			Genre ge = it.next();
 			this.deletedTypes.add(ge.getId());
 			it.remove();
 		}
 	}
 
-	public void supprimeRealisateur(Integer index) {
-		this.deletedDirectors.add(index);
+	public void supprimeRealisateur(Integer id) {
+		this.deletedDirectors.add(id);
 		Iterator<Realisateur> it = this.realisateurs.iterator();
 		while (it.hasNext()) {
-			Realisateur re = (Realisateur) it.next();
-			if (re.getId().equals(index)) {
+			Realisateur re = it.next();
+			if (re.getId().equals(id)) {
 				it.remove();
 			}
 		}
@@ -419,18 +417,18 @@ public class Film {
 	public void supprimeRealisateurs() {
 		Iterator<Realisateur> it = this.realisateurs.iterator();
 		while (it.hasNext()) {
-			Realisateur re = (Realisateur) it.next();
+			Realisateur re = it.next();
 			this.deletedDirectors.add(re.getId());
 			it.remove();
 		}
 	}
 
-	public void supprimeOrigine(Integer index) {
-		this.deletedOrigins.add(index);
+	public void supprimeOrigine(Integer id) {
+		this.deletedOrigins.add(id);
 		Iterator<Origine> it = this.origines.iterator();
 		while (it.hasNext()) {
-			Origine or = (Origine) it.next();
-			if (or.getId().equals(index)) {
+			Origine or = it.next();
+			if (or.getId().equals(id)) {
 				it.remove();
 			}
 		}
@@ -439,7 +437,7 @@ public class Film {
 	public void supprimeOrigines() {
 		Iterator<Origine> it = this.origines.iterator();
 		while (it.hasNext()) {
-			Origine or = (Origine) it.next();
+			Origine or = it.next();
 			this.deletedOrigins.add(or.getId());
 			it.remove();
 		}

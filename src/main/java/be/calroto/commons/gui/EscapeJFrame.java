@@ -35,9 +35,9 @@ public class EscapeJFrame extends JFrame {
 	
 	protected void popupMenu(JPopupMenu popup, String text){
 		// create Menu
-		JMenu e = new JMenu(text);
+		JMenu menu = new JMenu(text);
 		// Adds an empty submenu with the given label to the popup.
-		popup.add(e);
+		popup.add(menu);
 	}
 	
 	/**

@@ -62,7 +62,7 @@ public abstract class MainGui extends JFrame {
 	/**
 	 * Splash screen instance shown while loading.
 	 */
-	public static Splash s = new Splash();
+	public static Splash splash = new Splash();
 	/**
 	 * Default bottom status bar
 	 */
@@ -136,9 +136,9 @@ public abstract class MainGui extends JFrame {
 	 */
 	private void initWindow(ImageIcon icon, JMenuBar rootMenuBar, JToolBar toolBar, String config, ResourceBundle bundle){
 		// Replaces the default Splash created in the static initializer.
-		s = new Splash(10, bundle);
+		splash = new Splash(10, bundle);
 		glassPane = new WaitFrame(MessagesCommons.getString("window.messages.loading"));
-		s.start();
+		splash.start();
 		this.setSize(appliSize);
 		this.setLocationRelativeTo(getParent());
 		// Closing is handled by the listener below, which asks for confirmation first.
@@ -195,10 +195,10 @@ public abstract class MainGui extends JFrame {
 		//IS CONFIGURATION LOADED ?
 		Object c=new Object();
 		// Polls every 500 ms until the configuration reports it is loaded, printing a dot each
-		// time. s.end() is called on every pass.
+		// time. splash.end() is called on every pass.
 		while(! conf.loaded){
 			try{
-				s.end();
+				splash.end();
 			    synchronized(c){c.wait(500);}
 			    System.out.print(".");
 			    }catch (InterruptedException ex){}
@@ -209,7 +209,7 @@ public abstract class MainGui extends JFrame {
 		System.out.print(MessagesCommons.getString("window.messages.loading"));
 		// Blocks the constructing thread until the splash reports it has ended. There is no
 		// timeout.
-		while(! s.ended){
+		while(! splash.ended){
 			try{
 			    synchronized(o){o.wait(500);}
 			    System.out.print(".");
@@ -224,7 +224,7 @@ public abstract class MainGui extends JFrame {
 		verifUnicite("preferences", null);
 	   	
 		// close splash after main window displayed
-		s.end();
+		splash.end();
 		try {
 			// loadDb runs after the window is visible. Any exception it throws is shown.
 			loadDb();

@@ -32,7 +32,7 @@ public class ActeursFilms extends JoinWindow {
 
 	private class AddListener implements ActionListener {
 		public void actionPerformed(ActionEvent e) {
-			// The actor list window is opened with this window's query field, so a chosen actor
+			// The actor list window is opened with this window as its caller, so a chosen actor
 			// comes back here.
 			new Acteurs().getList(qf);
 		}

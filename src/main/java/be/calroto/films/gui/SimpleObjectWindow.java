@@ -402,8 +402,8 @@ public abstract class SimpleObjectWindow {
 
 	private class DetailWindow extends EscapeInternalFrame {
 		private static final long serialVersionUID = 3225615238459711945L;
-		private JTextField nom_acteur;
-		private JLabel nom_acteur_label;
+		private JTextField valeur;
+		private JLabel valeur_label;
 
 		DetailWindow() {
 			super.setFrameIcon(Menus.ACTORS_IMAGE);
@@ -426,8 +426,8 @@ public abstract class SimpleObjectWindow {
 			FormPanel pane = new FormPanel("be/calroto/gui/descriptions/simple.jfrm");
 			initLabels(pane);
 
-			nom_acteur = pane.getTextField("textfield");
-			nom_acteur.setText(object.getValeur());
+			valeur = pane.getTextField("textfield");
+			valeur.setText(object.getValeur());
 
 			setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 			setClosable(true);
@@ -460,7 +460,7 @@ public abstract class SimpleObjectWindow {
 			String message = new String();
 			// The text is copied into the object before saving, so getValeur below returns what
 			// was typed, both in the success and in the failure message.
-			object.setValeur(nom_acteur.getText());
+			object.setValeur(valeur.getText());
 
 			if (mode == 'n') {
 				titre = Messages.getString("window." + typeObject + ".messages.added.title");
@@ -518,8 +518,8 @@ public abstract class SimpleObjectWindow {
 		}
 
 		private void initLabels(FormPanel pane) {
-			nom_acteur_label = pane.getLabel("label");
-			nom_acteur_label.setText(Messages.getString("window." + typeObject + ".labels." + typeObject));
+			valeur_label = pane.getLabel("label");
+			valeur_label.setText(Messages.getString("window." + typeObject + ".labels." + typeObject));
 		}
 
 		private boolean verifEntrees() {
@@ -529,12 +529,12 @@ public abstract class SimpleObjectWindow {
 
 			// Only blank or whitespace-only input is refused; the untrimmed text is what gets
 			// saved.
-			if (nom_acteur.getText().trim().equals("")) {
+			if (valeur.getText().trim().equals("")) {
 				sb.append(Messages.getString("window." + typeObject + ".required." + typeObject));
 				// valid is always true here; with one field this keeps focus on the first missing
 				// entry.
 				if (valid) {
-					nom_acteur.requestFocus();
+					valeur.requestFocus();
 				}
 				valid = false;
 			}

@@ -181,11 +181,11 @@ public class CinemAsie extends RecupWeb {
 	 * @see be.calroto.films.plugins.RecupWeb#loadActors(java.lang.String)
 	 */
 	@Override
-	protected void loadActors(String url) {
+	protected void loadActors(String data) {
 		
 		REGEX = "<a href=\"/fiche/personne/.*?\"[^>]*>(.*?)</a>";
 		pattern = Pattern.compile(REGEX);
-		matcher = pattern.matcher(url);
+		matcher = pattern.matcher(data);
 		while (matcher.find()) {		
 			String[] temp = matcher.group(1).split(" - &#");
 			acteurs.add(temp[0].trim());
@@ -193,7 +193,7 @@ public class CinemAsie extends RecupWeb {
 
 		REGEX = "<td>([a-z]{1}.*?)</td>";
 		pattern = Pattern.compile(REGEX, Pattern.CASE_INSENSITIVE);
-		matcher = pattern.matcher(url);
+		matcher = pattern.matcher(data);
 		while (matcher.find()) {		
 			String[] temp = matcher.group(1).split(" - &#");
 			acteurs.add(temp[0].trim());
