@@ -423,7 +423,7 @@ public class Menus
                         JOptionPane.YES_NO_OPTION,
                         JOptionPane.INFORMATION_MESSAGE);
 
-            if(response == 0) //Pressed yes
+            if(response == JOptionPane.YES_OPTION) //Pressed yes
             {
                 System.out.println("Bye, bye !");
                 System.exit(0);

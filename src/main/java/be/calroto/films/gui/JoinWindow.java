@@ -170,7 +170,7 @@ public abstract class JoinWindow extends EscapeInternalFrame {
 				/*
 				 * Sorts the table on the value column by default
 				 */
-				sorter.setSortingStatus(1, 1);
+				sorter.setSortingStatus(1, TableSorter.ASCENDING);
 				table.getTableHeader().setToolTipText(MessagesCommons.getString("window.messages.tri"));
 				/*
 				 * Hides the first and third columns width
