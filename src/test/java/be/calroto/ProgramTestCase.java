@@ -128,7 +128,7 @@ public abstract class ProgramTestCase {
 	/**
 	 * An option pane whose buttons are clicked again while their dialog still shows (10 s at most):
 	 * under Xvfb a click on a dialog that has just opened is now and then lost, several times on a
-	 * busy machine.
+	 * busy machine. After five seconds of lost clicks the button is pressed through doClick.
 	 */
 	private static class Pane extends JOptionPaneFixture {
 		Pane(JOptionPane pane) {
@@ -142,7 +142,11 @@ public abstract class ProgramTestCase {
 					for (int i = 0; i < 20 && GuiActionRunner.execute(() -> c.isShowing()); i++) {
 						Pause.pause(500);
 						if (GuiActionRunner.execute(() -> c.isShowing())) {
-							super.click(c);
+							if (i < 10) {
+								super.click(c);
+							} else {
+								GuiActionRunner.execute(() -> ((JButton) c).doClick());
+							}
 						}
 					}
 				}
