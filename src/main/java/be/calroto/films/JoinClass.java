@@ -33,7 +33,7 @@ public abstract class JoinClass {
 	protected static String value;
 	protected static String junction_table;
 	/** This entity's table, junction table, key and value column, as given to the constructor. */
-	private final String[] names;
+	private final String own_table, own_junction_table, own_pk, own_value;
 
 	public JoinClass(Logger log, String tbl, String jonction, String primary, String field) {
 		database = FilmzMain.db;
@@ -43,15 +43,18 @@ public abstract class JoinClass {
 		pk = primary;
 		value = field;
 		junction_table = jonction;
-		names = new String[] { tbl, jonction, primary, field };
+		own_table = tbl;
+		own_junction_table = jonction;
+		own_pk = primary;
+		own_value = field;
 	}
 
 	/** Sets the shared table, junction table, key and value column back to this entity's. */
 	private void own() {
-		table = names[0];
-		junction_table = names[1];
-		pk = names[2];
-		value = names[3];
+		table = own_table;
+		junction_table = own_junction_table;
+		pk = own_pk;
+		value = own_value;
 	}
 
 	public void loadFromId(Integer id) {
